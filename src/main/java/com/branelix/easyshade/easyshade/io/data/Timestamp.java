@@ -1,0 +1,27 @@
+package com.branelix.easyshade.easyshade.io.data;
+
+import java.nio.ByteBuffer;
+
+public class Timestamp {
+    public int wYear, wMonth, wDayOfWeek, wDay, wHour, wMinute, second, milliseconds;
+
+    /**
+     * Reads eight 16-bit fields, 16 bytes, in the buffer's byte order.
+     */
+    public static Timestamp fromBuffer(ByteBuffer byBuffer) {
+        Timestamp time = new Timestamp();
+
+        // The 0xffff mask treats each short as unsigned, so 0xFFFF gives 65535, not -1.
+        time.wYear = (int)byBuffer.getShort() & 0xffff;
+        time.wMonth= (int)byBuffer.getShort() & 0xffff;
+        time.wDayOfWeek= (int)byBuffer.getShort() & 0xffff;
+        time.wDay= (int)byBuffer.getShort() & 0xffff;
+        time.wHour= (int)byBuffer.getShort() & 0xffff;
+        time.wMinute= (int)byBuffer.getShort() & 0xffff;
+
+        time.second= (int)byBuffer.getShort() & 0xffff;
+        time.milliseconds= (int)byBuffer.getShort() & 0xffff;
+
+        return time;
+    }
+}
