@@ -307,9 +307,9 @@ public class MainActivity extends Activity
         itemsAdapter.addAll(deviceCache.loadKnownDevices());
         // Mark all of the devices loaded from storage as active
         for (EasyshadeDevice device: devices) {
-            // Devices loaded from the cache start out active; only the selected one is held back
-            // below.
-            device.setActive(true);
+            // Devices loaded from the cache start out active; only the selected one is held back.
+            // The list holds its own copy of it, so that copy is matched by equals.
+            device.setActive(!device.equals(selectedDevice));
         }
         // For the device previously selected this needs to be disabled
         if (selectedDevice != null)
