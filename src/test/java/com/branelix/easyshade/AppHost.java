@@ -3,7 +3,6 @@ package com.branelix.easyshade;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.bluetooth.StandInBluetoothAdapter;
+import stubs.bluetooth.StandInShadeDevice;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +28,7 @@ public class AppHost {
 
     @Test
     public void start() throws ClassNotFoundException {
-        StandInBluetoothAdapter.switchOn("VITA 35123 DEMO", "00:11:22:33:44:55",
-                BluetoothClass.Device.Major.UNCATEGORIZED);
+        StandInShadeDevice.switchOn("VITA 35123 DEMO", "00:11:22:33:44:55", 31);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
         Application app = RuntimeEnvironment.getApplication();
