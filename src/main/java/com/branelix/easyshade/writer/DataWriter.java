@@ -23,14 +23,14 @@ public abstract class DataWriter {
     }
     
     /**
-     * Fails when storageDir is missing or unwritable; the new file itself comes from
-     * storageManager.
+     * Fails when storageDir is missing or unwritable; the new file's name comes from
+     * storageManager, and the file lies in storageDir.
      */
     protected File getNewStorageFile(String extension) throws IOException{
         if (storageDir == null || !storageDir.exists() || !storageDir.canWrite()){
             throw new IOException("Storage directory does not exist or can not be written into.");
         }
-        return storageManager.getNewStorageFile(extension);
+        return new File(storageDir, storageManager.getNewStorageFile(extension).getName());
     }
     
     public abstract File save() throws IOException;

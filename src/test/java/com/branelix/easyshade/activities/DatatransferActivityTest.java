@@ -79,7 +79,11 @@ public class DatatransferActivityTest {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out waiting until " + what);
             }
-            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(getMainLooper()).idle();
         }
     }

@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Wraps another VitaSocket and writes one line per call, "operation:millis:value", to logFile.
@@ -28,7 +29,7 @@ public class LoggingSocket implements VitaSocket {
     @Override
     public void write(byte[] buffer) throws IOException {
         builder = new StringBuilder();
-        builder.append("write:").append(System.currentTimeMillis()).append(":").append(buffer).append("\n");
+        builder.append("write:").append(System.currentTimeMillis()).append(":").append(Arrays.toString(buffer)).append("\n");
         writer.write(builder.toString());
 
         socket.write(buffer);
@@ -42,7 +43,7 @@ public class LoggingSocket implements VitaSocket {
         byte[] answer = socket.readAll();
 
         builder = new StringBuilder();
-        builder.append("readall:").append(System.currentTimeMillis()).append(":").append(answer).append("\n");
+        builder.append("readall:").append(System.currentTimeMillis()).append(":").append(Arrays.toString(answer)).append("\n");
         writer.write(builder.toString());
 
         return answer;
