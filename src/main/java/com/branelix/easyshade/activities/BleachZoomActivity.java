@@ -108,8 +108,8 @@ public class BleachZoomActivity extends Activity {
         }
 
         // Markers sit 45 unscaled pixels apart, starting at 95. Example: bleachValue 10 gives
-        // index 9 and correction -4, so (95 + 405 - 4) = 496. That is 496 px at density 3.0 and
-        // about 331 px at density 2.0.
+        // index 9 and correction -2, so (95 + 405 - 2) = 498. That is 498 px at density 3.0 and
+        // 332 px at density 2.0.
         final int x = (int) ((95 + 45 * index + xCorrection) * scaleFactor);
         markerCords.set(x, y);
     }
