@@ -26,6 +26,7 @@ import com.branelix.easyshade.util.EasyshadeAdapter;
 import com.branelix.easyshade.util.SwipeDismissListViewTouchListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * This activity shows a list of available easyshades.
@@ -583,9 +584,11 @@ public class MainActivity extends Activity
         isSearchRunning = false;
         // Update the options menu
         invalidateOptionsMenu();
-        // If only one device available, make it the selected device
-        if (devices.size() == 1) {
-            setSelectDevice(devices.get(0));
+        // If only one device available, make it the selected device. Cached devices that this
+        // discovery did not find are not available.
+        List<EasyshadeDevice> foundDevices = discoverer.getFoundDevices();
+        if (foundDevices.size() == 1) {
+            setSelectDevice(foundDevices.get(0));
         }
     }
     /**

@@ -202,6 +202,16 @@ public class DatatransferActivityTest {
     @Test
     public void aToothAreaGivesThreeLayersAndHidesBleachedAndBlocs() throws InterruptedException {
         StandInShadeDevice device = connect("VITA 40000", 30);
+        // An area whose shades the device has not worked out yet is not shown.
+        StandInShadeDevice.Measurement unfinished = toothArea();
+        unfinished.shades3D = new String[]{"1M1", "---", "3M3"};
+        device.measure(unfinished);
+        // The fourth host read is the next poll, after the app has fetched that measurement.
+        for (int read = 0; read < 4; read++) {
+            device.awaitPoll(10000);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertTrue(layers().isEmpty());
 
         showMeasurement(device, toothArea(), 3);
 

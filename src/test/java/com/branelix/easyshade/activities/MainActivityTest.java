@@ -213,11 +213,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aLoneDeviceFoundByDiscoveryIsSelectedByItself() {
-        StandInBluetoothAdapter.switchOn("VITA 50000 C", "00:11:22:33:44:03", NO_PERIPHERAL);
+    public void aLoneDeviceFoundByDiscoveryIsSelectedByItselfALoneCachedOneIsNot() {
+        new DeviceCache(app).saveKnownDevices(Arrays.asList(known));
         bluetoothOn();
         MainActivity activity = launch().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(selectedName(activity));
 
+        StandInBluetoothAdapter.switchOn("VITA 50000 C", "00:11:22:33:44:03", NO_PERIPHERAL);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(activity).clickMenuItem(R.id.action_search);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         assertEquals("VITA 50000 C", selectedName(activity));

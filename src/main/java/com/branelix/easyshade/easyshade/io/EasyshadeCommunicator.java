@@ -656,7 +656,8 @@ public class EasyshadeCommunicator
 	
 				Log.d(TAG, String.format("BtESRd1 - ERROR Packet: await %d - %d noticed", byPackets, qbyHeader[7]));
 	
-				return sendNack((byte)0xcf);
+				sendNack((byte)0xcf);
+				return false;
 			}
 			
 			// update received data
@@ -697,12 +698,12 @@ public class EasyshadeCommunicator
 			
 			Log.d(TAG, String.format("BtESRd3 - ERROR DatLen: await %d - %d received", wLength, wData));
 
-			bReturn = sendNack((byte)0xd0);
+			sendNack((byte)0xd0);
 		} else if (byPackets != byNumber_packets) {
 		
 			Log.d(TAG, String.format("BtESRd2 - ERROR PacketLen: await %d - %d received", byPackets, byNumber_packets));
 
-			bReturn = sendNack((byte)0xce);
+			sendNack((byte)0xce);
 		} else {
 			bReturn = true;
 			Log.d(TAG, "BtESRd4 - success");
