@@ -2,9 +2,7 @@ package com.branelix.easyshade.activities;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -89,16 +87,7 @@ public class BrowseArchiveActivityTest {
         ImageView image = (ImageView) archive.findViewById(R.id.dataer_image);
         assertEquals(300, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
-        ComponentName target = new ComponentName("other.app", "other.app.Share");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("image/jpeg");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
+        DatatransferPhotoTest.installAppFor(Intent.ACTION_SEND_MULTIPLE, "image/jpeg");
         archive.findViewById(R.id.dataer_btn_share).performClick();
         Intent send = shadowOf(archive).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());

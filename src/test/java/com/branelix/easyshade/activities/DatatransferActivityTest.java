@@ -115,7 +115,7 @@ public class DatatransferActivityTest {
         return layers;
     }
 
-    private static Object field(Object target, String name) {
+    static Object field(Object target, String name) {
         try {
             Field field = target.getClass().getDeclaredField(name);
             field.setAccessible(true);

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import stubs.bluetooth.StandInShadeDevice;
@@ -87,7 +86,8 @@ public class DatatransferPhotoTest {
     }
 
     /** Lets another app answer the action, as the camera, gallery or a share target would. */
-    private void installAppFor(String action, String type) {
+    static void installAppFor(String action, String type) {
+        Application app = RuntimeEnvironment.getApplication();
         ComponentName handler = new ComponentName("other.app", "other.app.Handler");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(handler);
         IntentFilter filter = new IntentFilter(action);
@@ -115,16 +115,6 @@ public class DatatransferPhotoTest {
             ExifInterface exif = new ExifInterface(file.getPath());
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(orientation));
             exif.saveAttributes();
-        }
-    }
-
-    private static Object field(Object target, String name) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 
@@ -168,7 +158,7 @@ public class DatatransferPhotoTest {
         assertEquals(427, background().getHeight(), 1);
         assertEquals(View.VISIBLE, visibility(R.id.dataer_btn_zoom_pan));
         assertEquals(View.VISIBLE, visibility(R.id.dataer_btn_share));
-        Rect boundary = (Rect) field(activity, "imageBoundary");
+        Rect boundary = (Rect) DatatransferActivityTest.field(activity, "imageBoundary");
         assertEquals(new Rect(0, 21, 320, 449), boundary);
     }
 
@@ -186,7 +176,7 @@ public class DatatransferPhotoTest {
 
         assertEquals(320, background().getWidth());
         assertEquals(160, background().getHeight());
-        File copy = (File) field(activity, "cachedImage");
+        File copy = (File) DatatransferActivityTest.field(activity, "cachedImage");
         assertEquals(picked.length(), copy.length());
         assertEquals(View.VISIBLE, visibility(R.id.dataer_btn_zoom_pan));
     }
@@ -231,7 +221,7 @@ public class DatatransferPhotoTest {
         shadowOf(activity).receiveResult(zoomPan, Activity.RESULT_OK, result);
         shadowOf(getMainLooper()).idle();
         assertEquals(320, background().getWidth());
-        assertEquals(Uri.parse(cropped), field(activity, "cachedImageUri"));
+        assertEquals(Uri.parse(cropped), DatatransferActivityTest.field(activity, "cachedImageUri"));
     }
 
     private static int nearest(int color) {
