@@ -37,11 +37,11 @@ public class LoggingSocketTest {
         socket.connect();
         // The device echoes the no-operation command.
         socket.write(new byte[]{0x01});
-        int available;
-        do {
+        int available = 0;
+        for (int tries = 0; available == 0 && tries < 500; tries++) {
             Thread.sleep(10);
             available = socket.available();
-        } while (available == 0);
+        }
         assertEquals(1, available);
         assertEquals(0x01, socket.read());
         assertArrayEquals(new byte[0], socket.readAll());
