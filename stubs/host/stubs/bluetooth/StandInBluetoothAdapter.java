@@ -75,10 +75,6 @@ public class StandInBluetoothAdapter extends ShadowBluetoothAdapter {
         switchedOn().put(device.mac, device);
     }
 
-    public static void switchOff(String mac) {
-        switchedOn().remove(mac);
-    }
-
     static RadioDevice switchedOn(String mac) {
         return switchedOn().get(mac);
     }
