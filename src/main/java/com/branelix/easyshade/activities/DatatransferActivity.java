@@ -922,7 +922,7 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
 
     public void clearMeasurements(View view) {
         // In add mode with more than one widget group, only the last group's layers are removed.
-        // Otherwise everything is cleared, add mode is flipped, and the bleach guide value is
+        // Otherwise everything is cleared, add mode is switched off, and the bleach guide value is
         // reset to 0.
         if (addViewProxy.usedWidgetsSize() > 1 && addMode) {
             removeMeasurementLayerCount(addViewProxy.getTailLayerCount());
@@ -930,7 +930,7 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
         } else {
             hasResult = false;
             addViewProxy.clear();
-            setAddMode(!addMode);
+            setAddMode(false);
             setMeasurementLayerCount(0);
             lastBleachGuideValue = 0;
         }

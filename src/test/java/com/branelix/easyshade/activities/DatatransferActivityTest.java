@@ -3,6 +3,7 @@ package com.branelix.easyshade.activities;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -318,9 +320,19 @@ public class DatatransferActivityTest {
         assertEquals(0, layers().size());
         assertFalse(checked(R.id.dataer_btn_add));
         assertEquals(View.GONE, activity.findViewById(R.id.dataer_btn_clear_meas).getVisibility());
+
+        showMeasurement(device, tooth("A3"), 1);
+        click(R.id.dataer_btn_clear_meas);
+        assertEquals(0, layers().size());
+        assertFalse(checked(R.id.dataer_btn_add));
+        showMeasurement(device, tooth("C1"), 1);
+        device.measure(tooth("B3"));
+        waitUntil("B3 shown", () -> "B3".equals(shownClassical(layers().get(layers().size() - 1))));
+        assertEquals(1, layers().size());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void widgetsAndTheLabelAreDraggedWithinTheirBoundary() throws InterruptedException {
         StandInShadeDevice device = connect("VITA 40000", 30);
         showMeasurement(device, tooth("A3"), 1);
@@ -334,9 +346,14 @@ public class DatatransferActivityTest {
         click(R.id.dataer_btn_textfield);
         EasyshadeTextView label = (EasyshadeTextView) field(activity, "easyshadeText");
         assertEquals(View.VISIBLE, label.getVisibility());
-        ((EditText) label.findViewById(R.id.textet_text)).setText("Tooth 11");
-        assertEquals("Tooth 11", label.getText());
+        EditText field = label.findViewById(R.id.textet_text);
+        field.setText("Zahn 11 inzisal");
+        assertEquals("Zahn 11 inzisal", label.getText());
         shadowOf(getMainLooper()).idle();
+        Rect bounds = new Rect();
+        field.getPaint().getTextBounds("Zahn 11 inzisal", 0, 15, bounds);
+        assertTrue("whole label shows", field.getWidth() - field.getTotalPaddingLeft()
+                - field.getTotalPaddingRight() >= bounds.width());
 
         Point text = label.getTextPosition();
         drag(frame, text.x + 5, text.y + 5, text.x + 25, text.y + 45);
