@@ -346,14 +346,15 @@ public class DatatransferActivityTest {
         click(R.id.dataer_btn_textfield);
         EasyshadeTextView label = (EasyshadeTextView) field(activity, "easyshadeText");
         assertEquals(View.VISIBLE, label.getVisibility());
-        EditText field = label.findViewById(R.id.textet_text);
-        field.setText("Zahn 11 inzisal");
-        assertEquals("Zahn 11 inzisal", label.getText());
+        String typed = "Zahn 11 inzisal";
+        EditText edit = label.findViewById(R.id.textet_text);
+        edit.setText(typed);
+        assertEquals(typed, label.getText());
         shadowOf(getMainLooper()).idle();
         Rect bounds = new Rect();
-        field.getPaint().getTextBounds("Zahn 11 inzisal", 0, 15, bounds);
-        assertTrue("whole label shows", field.getWidth() - field.getTotalPaddingLeft()
-                - field.getTotalPaddingRight() >= bounds.width());
+        edit.getPaint().getTextBounds(typed, 0, typed.length(), bounds);
+        assertTrue("whole label shows", edit.getWidth() - edit.getTotalPaddingLeft()
+                - edit.getTotalPaddingRight() >= bounds.width());
 
         Point text = label.getTextPosition();
         drag(frame, text.x + 5, text.y + 5, text.x + 25, text.y + 45);
