@@ -83,7 +83,7 @@ public class StandInShadeDevice extends StandInBluetoothAdapter.RadioDevice {
      * Switches a measuring device on.
      * @param name Name it gives over Bluetooth
      * @param mac Its Bluetooth address
-     * @param firmwareVersion 30 or lower sends the older 856-byte records, 31 or higher 874 bytes
+     * @param firmwareVersion 30 or lower sends the older 856-byte records, 31 or higher 876 bytes
      * @return The device, to take measurements with
      */
     public static StandInShadeDevice switchOn(String name, String mac, int firmwareVersion) {
@@ -94,7 +94,7 @@ public class StandInShadeDevice extends StandInBluetoothAdapter.RadioDevice {
 
     private StandInShadeDevice(String name, String mac, int firmwareVersion) {
         super(name, mac, BluetoothClass.Device.Major.UNCATEGORIZED);
-        recordSize = firmwareVersion <= 30 ? 856 : 874;
+        recordSize = firmwareVersion <= 30 ? 856 : 876;
         int[] table = new int[17];
         table[0] = VERSION;
         table[1] = SETUP_ROM;

@@ -134,8 +134,8 @@ public class CommunicationThread extends Thread implements CommunicationCallback
 
     @Override
     public void postCommState(CommunicationState state) {
+        // setState passes the change on to the callback.
         setState(state);
-        callback.postCommState(state);
     }
 
     @Override

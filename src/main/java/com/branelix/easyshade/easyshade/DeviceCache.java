@@ -71,6 +71,7 @@ public class DeviceCache {
             // If the file holds another type the cast throws ClassCastException, which ends in a
             // null return.
             device = (EasyshadeDevice) ois.readObject();
+            ois.close();
         } catch (IOException e) {
             Log.e(TAG, "Error while reading file: " + e.getMessage());
         } catch (ClassNotFoundException e) {
@@ -113,6 +114,7 @@ public class DeviceCache {
             // Only ClassNotFoundException and IOException fall back to an empty set; a file of
             // another type makes this cast throw.
             devices = (LinkedHashSet<EasyshadeDevice>) ois.readObject();
+            ois.close();
         } catch (ClassNotFoundException | IOException e) {
             Log.e(TAG, "Error while writing file: " + e.getMessage());
             // Never returns null: a missing or unreadable file gives a fresh empty set.

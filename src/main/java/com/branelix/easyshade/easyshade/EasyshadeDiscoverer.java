@@ -162,8 +162,9 @@ public class EasyshadeDiscoverer {
             // Cleared before starting, so from now on getFoundDevices reflects only this scan.
             foundDevices.clear();
             bluetoothAdapter.startDiscovery();
-            // Each call queues its own cancel after 10000 ms, so a second call within that time is
-            // cut short by the first call's timer.
+            // Each call replaces the pending cancel with its own after 10000 ms, so a second call
+            // within that time runs its full period.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

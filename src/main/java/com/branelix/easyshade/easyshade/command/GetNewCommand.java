@@ -38,7 +38,7 @@ public class GetNewCommand extends EasyshadeCommand {
 				break;
 			} catch (IOException ex) {
 				Log.e(TAG, "Error while communicating with Easyshade.", ex);
-				if ((i++) == MAX_RETRY) {
+				if (i == MAX_RETRY) {
 					throw ex;
 				}
 			}

@@ -43,7 +43,7 @@ public class ShowQueuedCommand extends EasyshadeCommand {
 				retry++;
 			} catch (IOException ex) {
 				Log.e(TAG, "Error while communicating with Easyshade.", ex);
-				if (++retry > MAX_RETRY) {
+				if (++retry >= MAX_RETRY) {
 					easyConnection.disconnect();
 					throw ex;
 				}

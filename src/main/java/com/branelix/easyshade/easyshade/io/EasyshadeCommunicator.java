@@ -641,6 +641,10 @@ public class EasyshadeCommunicator
 			// Each receive buffer is sized to the bytes still missing, so a packet longer than the
 			// remainder is refused.
 			wLen = receivePacket(byComm,qbyHeader,tempData,wIn,(int)(wLength-wData));
+			// A timed-out or refused packet was already answered with a NACK; the read fails.
+			if (wLen == 0) {
+				return false;
+			}
 						
 			System.arraycopy(tempData, 0, lpbyData, (int)wData, tempData.length);
 			
@@ -847,7 +851,7 @@ public class EasyshadeCommunicator
 	
 	/**
 	 * Parameters and data are sent as two separate transfers, each with its own wake-up. A failed
-	 * transfer is only logged; this method neither throws nor returns a status.
+	 * transfer is logged and throws an IOException.
 	 */
 	private  void bESII_BT_write_binary_data(byte[] lpBuff,long dAdd,long dLength) throws IOException
 	{
@@ -879,8 +883,10 @@ public class EasyshadeCommunicator
 		
 		if (bRetVal)
 			Log.d(TAG, "tBtWriteBinData2 - success");
-		else
+		else {
 			Log.e(TAG, "BtWriteBinData1 - ERROR");
+			throw new IOException("Writing binary data failed.");
+		}
 	
 	}
 	
@@ -1013,7 +1019,7 @@ public class EasyshadeCommunicator
 	            }
 	            
 	            if (lpESII.qiStatus[2]==4) { 
-	            	lpESM.tStatus |= 0x222;
+	            	lpESM.tStatus |= 0x200;
 	            }
 	            
 	            break;

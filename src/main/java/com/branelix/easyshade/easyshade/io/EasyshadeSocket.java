@@ -59,8 +59,8 @@ public class EasyshadeSocket implements VitaSocket {
         // collected.
         while(inStream.available() > 0) {
             buffer = new byte[inStream.available()];
-            inStream.read(buffer);
-            byteOutStream.write(buffer);
+            // Only the bytes that read delivered are kept; it may deliver fewer than available().
+            byteOutStream.write(buffer, 0, inStream.read(buffer));
         }
 
         return byteOutStream.toByteArray();

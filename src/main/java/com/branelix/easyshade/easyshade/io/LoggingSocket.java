@@ -94,6 +94,11 @@ public class LoggingSocket implements VitaSocket {
     public void connect() throws IOException {
         writer = new BufferedWriter(new FileWriter(logFile));
 
-        socket.connect();
+        try {
+            socket.connect();
+        } catch (IOException e) {
+            writer.close();
+            throw e;
+        }
     }
 }

@@ -1,17 +1,21 @@
 package com.branelix.easyshade.easyshade.io;
 
+import com.branelix.easyshade.easyshade.io.data.CommStructureTable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -51,6 +55,13 @@ public class EasyshadeCommunicatorTest {
         }
 
         void afterPacket(byte command) {
+        }
+
+        /** Sends one packet of the device's answer: its header, then the data. */
+        void sendPacket(byte command, byte[] data, int packets, int number) {
+            send(command, (byte) data.length, (byte) (data.length >> 8), (byte) 0, (byte) 0, (byte) 0,
+                    (byte) packets, (byte) number);
+            send(data);
         }
 
         @Override
@@ -99,8 +110,7 @@ public class EasyshadeCommunicatorTest {
             @Override
             void afterPacket(byte command) {
                 // Answers the read with its second packet first.
-                send(command, (byte) 0xf4, (byte) 0x01, (byte) 0, (byte) 0, (byte) 0, (byte) 2, (byte) 2);
-                send(new byte[500]);
+                sendPacket(command, new byte[500], 2, 2);
             }
         };
         // The device greets the first memory access.
@@ -114,5 +124,65 @@ public class EasyshadeCommunicatorTest {
             byte[] written = link.written.toByteArray();
             assertEquals((byte) 0xcf, written[written.length - 1]);
         }
+    }
+
+    @Test(expected = IOException.class)
+    public void aRefusedPacketFailsTheReadEvenWhenLaterPacketsMakeUpTheLength() throws IOException {
+        ScriptedLink link = new ScriptedLink() {
+            @Override
+            void afterPacket(byte command) {
+                // The second of three packets comes under a wrong command byte.
+                sendPacket(command, new byte[300], 3, 1);
+                sendPacket((byte) 0x35, new byte[0], 3, 2);
+                sendPacket(command, new byte[300], 3, 3);
+            }
+        };
+        link.send((byte) 0x01);
+        EasyshadeCommunicator communicator = new EasyshadeCommunicator(link);
+
+        communicator.bESII_BT_read_binary_data(new byte[600], 0x20000000, 600);
+    }
+
+    @Test
+    public void anUnacknowledgedHostBlockFailsTheSelectionOfAStoredMeasurement() throws Exception {
+        ScriptedLink link = new ScriptedLink() {
+            boolean replied;
+            int writePackets;
+
+            @Override
+            public void write(byte[] buffer) {
+                // The app's acknowledgement of an answer gets no echo.
+                if (replied && buffer.length == 1) {
+                    replied = false;
+                    written.write(buffer, 0, 1);
+                    return;
+                }
+                super.write(buffer);
+            }
+
+            @Override
+            void afterPacket(byte command) {
+                if (command == 0x33) {
+                    // The host block: one stored measurement in the high word of iCOMM_results.
+                    byte[] host = new byte[64];
+                    host[50] = 1;
+                    sendPacket(command, host, 1, 1);
+                    replied = true;
+                } else if (++writePackets == 2) {
+                    // The device takes the write's parameters but not the host block itself.
+                    toApp.pollLast();
+                }
+            }
+        };
+        link.send((byte) 0x01);
+        EasyshadeCommunicator communicator = new EasyshadeCommunicator(link);
+        CommStructureTable table = new CommStructureTable();
+        table.dCOMM_USB_HOST = 0x20001000;
+        Field tableField = EasyshadeCommunicator.class.getDeclaredField("COMM_structure_table");
+        tableField.setAccessible(true);
+        tableField.set(communicator, table);
+
+        assertFalse(communicator.bJJL_comm_get_queue_measurement_index(0));
+        assertEquals(2, link.headers.stream().filter(header -> header[0] == 0x34).count());
     }
 }

@@ -2,6 +2,7 @@ package com.branelix.easyshade.easyshade.io.data;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 /*
 typedef struct {
@@ -31,10 +32,11 @@ public class CAL_REF {
 
         CAL_REF CalRef = new CAL_REF();
 
-        // trim() also removes trailing NUL padding, because NUL is below U+0020.
-        CalRef.snName = ByteBuffer.wrap(buffer, 0, 28).asCharBuffer().toString().trim();
-        CalRef.qfScale_outer = QFESII.fromBuffer(ByteBuffer.wrap(buffer, 28, QFESII.getSize()).array());
-        CalRef.qfScale_inner = QFESII.fromBuffer(ByteBuffer.wrap(buffer, 28, QFESII.getSize()).array());
+        // One byte per character; trim() also removes trailing NUL padding, because NUL is below
+        // U+0020.
+        CalRef.snName = new String(buffer, 0, 28, StandardCharsets.ISO_8859_1).trim();
+        CalRef.qfScale_outer = QFESII.fromBuffer(buffer, 28);
+        CalRef.qfScale_inner = QFESII.fromBuffer(buffer, 28 + QFESII.getSize());
 
         // The Lab values start after the name and two QFESII blocks: offset 28 + 2 ×
         // QFESII.getSize().

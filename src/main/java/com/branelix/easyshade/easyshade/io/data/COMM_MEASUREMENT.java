@@ -51,7 +51,7 @@ public class COMM_MEASUREMENT {
         for(int i = 0; i < 3; i++) {
             qsn3DInterp[i] = lpESII.qsn3DNotInterp[i];
             qsnClassicalBlock[i] = lpESII.qsnClassicalBlock[i];
-            qsn3DBlock[i] = lpESII.qsnClassicalBlock[i];
+            qsn3DBlock[i] = lpESII.qsn3DBlock[i];
             qsn3DBleached[i] = lpESII.qsn3DBleached[i];
         }
     }

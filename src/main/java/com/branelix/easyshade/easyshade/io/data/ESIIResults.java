@@ -102,7 +102,7 @@ public class ESIIResults {
         qsn3DInterp = Arrays.copyOf( rhs.qsn3DInterp, rhs.qsn3DInterp.length );
         qsn3DBlock = Arrays.copyOf( rhs.qsn3DBlock, rhs.qsn3DBlock.length );
         qsn3DBleached = Arrays.copyOf( rhs.qsn3DBleached, rhs.qsn3DBleached.length );
-        qsnClassicalBlock = Arrays.copyOf( rhs.qsn3DClassicalBlock, rhs.qsnClassicalBlock.length );
+        qsnClassicalBlock = Arrays.copyOf( rhs.qsnClassicalBlock, rhs.qsnClassicalBlock.length );
         iAverageCount = rhs.iAverageCount;
 
         // The loops run over this object's own three-element arrays, so rhs must hold at least

@@ -62,9 +62,9 @@ public class ESIIResults2 extends ESIIResults {
 
     @Override
     public int getSize() {
-        // translate reads 17 of these trailing bytes: three floats, one int and the device type
-        // byte.
-        return super.getSize() + 18;
+        // Three floats, one int, the device type byte and a 3-byte gap: 20 trailing bytes, of
+        // which translate reads 17.
+        return super.getSize() + 20;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.branelix.easyshade.easyshade.io.data;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * Class for the data transfer to the host for device specific version. Represents
@@ -23,19 +24,22 @@ public class ESIISetup {
         ESIISetup obj = new ESIISetup();
         // Multi-byte fields are little-endian.
         ByteBuffer buffer = ByteBuffer.wrap( qbyBT_read ).order(ByteOrder.LITTLE_ENDIAN);
-        obj.dSensor = buffer.getLong();
-        obj.qtType = QTESII.fromBuffer(ByteBuffer.wrap(qbyBT_read, 4, QTESII.getSize()).array());
-        obj.qdFilter_center = QTESII.fromBuffer( ByteBuffer.wrap( qbyBT_read, 4+QTESII.getSize(), QTESII.getSize() ).array() );
-        obj.qdFilter_width = QTESII.fromBuffer( ByteBuffer.wrap( qbyBT_read, 4+2*QTESII.getSize(), QTESII.getSize() ).array() );
+        // C longs take 4 bytes; each QTESII sub-record is copied out from its own offset.
+        obj.dSensor = buffer.getInt() & 0xFFFFFFFFL;
+        obj.qtType = QTESII.fromBuffer(Arrays.copyOfRange(qbyBT_read, 4, 4+QTESII.getSize()));
+        obj.qdFilter_center = QTESII.fromBuffer( Arrays.copyOfRange( qbyBT_read, 4+QTESII.getSize(), 4+2*QTESII.getSize() ) );
+        obj.qdFilter_width = QTESII.fromBuffer( Arrays.copyOfRange( qbyBT_read, 4+2*QTESII.getSize(), 4+3*QTESII.getSize() ) );
         int currentPos = 4+3*QTESII.getSize();
-        obj.dSensor_spec = buffer.getLong(); currentPos+=4;
-        obj.qiSensor_spec = QTESII.fromBuffer( ByteBuffer.wrap( qbyBT_read, 8+2*QTESII.getSize(), QTESII.getSize() ).array() );
+        obj.dSensor_spec = buffer.getInt( currentPos ) & 0xFFFFFFFFL; currentPos+=4;
+        obj.qiSensor_spec = QTESII.fromBuffer( Arrays.copyOfRange( qbyBT_read, 8+3*QTESII.getSize(), 8+4*QTESII.getSize() ) );
         currentPos += QTESII.getSize();
-        // Moves the sequential reader to the running offset so the LED value and the following
-        // floats are read from there.
+        // Moves the sequential reader to the running offset so the LED value, its sub-record and
+        // the following floats are read from there.
         buffer.position( currentPos );
 
-        obj.dSensor_LED = buffer.getLong();
+        obj.dSensor_LED = buffer.getInt() & 0xFFFFFFFFL;
+        obj.qiSensor_LED = QTESII.fromBuffer( Arrays.copyOfRange( qbyBT_read, currentPos+4, currentPos+4+QTESII.getSize() ) );
+        buffer.position( currentPos+4+QTESII.getSize() );
 
         // The bound is qRef.length, which equals the 31 slots of qqfTri; the qRef entries are not
         // filled here and stay null.

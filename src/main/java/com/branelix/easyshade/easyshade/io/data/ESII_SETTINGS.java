@@ -55,28 +55,28 @@ public class ESII_SETTINGS {
         pos += QFESII.getSize();
         // This puts the sequential reader back in line with pos after the array-based reads above.
         buffer.position( pos );
-        // From here each value is read in order; every getLong takes 8 bytes and every getFloat
-        // takes 4.
-        obj.dwMeasPause_ms = buffer.getLong();
-        obj.dAuto_min = buffer.getLong();
-        obj.dAuto_max = buffer.getLong();
-        obj.dSamples = buffer.getLong();
-        obj.dLED_stable = buffer.getLong();
+        // From here each value is read in order; every 32-bit C long and every float takes 4
+        // bytes.
+        obj.dwMeasPause_ms = buffer.getInt() & 0xFFFFFFFFL;
+        obj.dAuto_min = buffer.getInt() & 0xFFFFFFFFL;
+        obj.dAuto_max = buffer.getInt() & 0xFFFFFFFFL;
+        obj.dSamples = buffer.getInt() & 0xFFFFFFFFL;
+        obj.dLED_stable = buffer.getInt() & 0xFFFFFFFFL;
         obj.fLED_drift_max = buffer.getFloat();
         obj.fMeas_stable_black = buffer.getFloat();
-        obj.dMeas_sample_black = buffer.getLong();
+        obj.dMeas_sample_black = buffer.getInt() & 0xFFFFFFFFL;
         obj.fMeas_stable_white = buffer.getFloat();
-        obj.dMeas_sample_white = buffer.getLong();
-        obj.dTimeout_standby = buffer.getLong();
-        obj.dTimeout_power = buffer.getLong();
-        obj.dBattery_ADC_full = buffer.getLong();
-        obj.dBattery_ADC_low = buffer.getLong();
+        obj.dMeas_sample_white = buffer.getInt() & 0xFFFFFFFFL;
+        obj.dTimeout_standby = buffer.getInt() & 0xFFFFFFFFL;
+        obj.dTimeout_power = buffer.getInt() & 0xFFFFFFFFL;
+        obj.dBattery_ADC_full = buffer.getInt() & 0xFFFFFFFFL;
+        obj.dBattery_ADC_low = buffer.getInt() & 0xFFFFFFFFL;
 
         for( int i=0; i<obj.qfDeltaE.length; ++i ){
             obj.qfDeltaE[i] = buffer.getFloat();
         }
 
-        obj.dBitValues1 = buffer.getLong();
+        obj.dBitValues1 = buffer.getInt() & 0xFFFFFFFFL;
 
         for( int i=0; i<obj.qfNNThreshold.length; ++i ){
             obj.qfNNThreshold[i] = buffer.getFloat();
@@ -87,7 +87,7 @@ public class ESII_SETTINGS {
         }
 
         // qdwRFU is not read and keeps its zero defaults.
-        obj.dwSampleTime_ms = buffer.getLong();
+        obj.dwSampleTime_ms = buffer.getInt() & 0xFFFFFFFFL;
 
         return obj;
     }

@@ -27,7 +27,7 @@ public class QTESII {
         java.nio.ByteBuffer byteBuffer = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
         QTESII obj = new QTESII();
         for (int i = 0; i < obj.data.length; ++i) {
-            obj.data[i] = byteBuffer.getLong();
+            obj.data[i] = byteBuffer.getInt() & 0xFFFFFFFFL;
         }
         return obj;
     }
