@@ -68,6 +68,10 @@ public class BrowseArchiveActivity extends Activity implements BrowseArchiveView
 		// A missing archive root leaves the list empty, so the empty view is shown.
 		if( archiveRoot != null && archiveRoot.exists()) {
 			File[] archivedItems = archiveRoot.listFiles();
+			// A root that cannot be listed leaves the list empty as well.
+			if (archivedItems == null) {
+				return;
+			}
 			
 			for(File item : archivedItems) {
 				// Only directories can become archive entries. Plain files in the root are
@@ -84,6 +88,10 @@ public class BrowseArchiveActivity extends Activity implements BrowseArchiveView
 		
 		File[] contents = item.listFiles();
 		File image = null;
+		// A folder that cannot be listed is not listed either.
+		if (contents == null) {
+			return;
+		}
 		
 		for(File content : contents) {
 			

@@ -64,6 +64,8 @@ import java.nio.channels.WritableByteChannel;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 public class DatatransferActivity extends Activity implements CommunicationCallback, DatatransferView {
 
     public static final String EXTRA_DEVICE = "EXTRA_DEVICE";
@@ -111,6 +113,9 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
     private StorageManager storageManager = new StorageManager();
     private List<EasyshadeMeasurementView> easyshadeMeasurements = new ArrayList<>();
     private File cachedImage = null;
+    /** Photo shown while the camera takes a new one */
+    private File previousImage;
+    private Uri previousImageUri;
     private boolean hasResult = false;
     private Matrix rotationMatrix;
     private EasyshadeTextView easyshadeText;
@@ -229,7 +234,11 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
     }
 
     private void createImageFile() throws IOException {
-        cachedImage = storageManager.createImageCaptureFile();
+        File image = storageManager.createImageCaptureFile();
+        if (image == null) {
+            throw new IOException("Can not create an image capture file.");
+        }
+        cachedImage = image;
         cachedImageUri = Uri.fromFile(cachedImage);
     }
 
@@ -318,6 +327,8 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
             if (cachedImage != null) {
                 cachedImage.delete();
             }
+            cachedImage = previousImage;
+            cachedImageUri = previousImageUri;
         } else if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case RESULT_REQUEST_IMAGE_CAPTURE:
@@ -384,16 +395,18 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
         }
     }
 
-    private void loadSelectedPicture(Uri uri) {
+    private void loadSelectedPicture(Uri uri) throws IOException {
         boolean shouldCloseInput = false;
         boolean shouldCloseOutput = false;
 
         ReadableByteChannel inputChannel = null;
         WritableByteChannel outputChannel = null;
+        InputStream source = null;
+        OutputStream out = null;
 
         try {
-            InputStream source = getContentResolver().openInputStream(uri);
-            OutputStream out = getContentResolver().openOutputStream(cachedImageUri);
+            source = getContentResolver().openInputStream(uri);
+            out = getContentResolver().openOutputStream(cachedImageUri);
             if (source == null || out == null) {
                 Log.e(TAG, "Can not load selected picture. Can not open either source or destination file.");
                 return;
@@ -410,6 +423,8 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
             copy(inputChannel, outputChannel);
         } catch (IOException e) {
             Log.e(TAG, "Could not open channel.", e);
+            // A failed copy is not loaded.
+            throw e;
         } finally {
             if (shouldCloseInput) {
                 try {
@@ -424,6 +439,10 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
                 } catch (IOException e) {
                     Log.e(TAG, "Could not close outputChannel.", e);
                 }
+            } else {
+                // Streams that were opened but not wrapped in channels are closed here.
+                IOUtils.closeQuietly(source);
+                IOUtils.closeQuietly(out);
             }
         }
     }
@@ -537,9 +556,14 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
         // target.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             try {
+                // The photo shown so far stays the current one if the camera is cancelled.
+                previousImage = cachedImage;
+                previousImageUri = cachedImageUri;
                 createImageFile();
             } catch (IOException ex) {
+                // Without a file for its output the camera is not started.
                 Log.e(TAG, "Could not create image file: " + ex.getMessage());
+                return;
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cachedImageUri);
             startActivityForResult(takePictureIntent, RESULT_REQUEST_IMAGE_CAPTURE);

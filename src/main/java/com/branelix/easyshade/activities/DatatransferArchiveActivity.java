@@ -96,8 +96,8 @@ public class DatatransferArchiveActivity extends Activity {
         bitmap = BitmapFactory.decodeFile(imageFilePath, bmOptions);
         backgroundImage.setImageBitmap(bitmap);
 
-        background.setBackgroundColor(getResources().getColor(R.color.datatransfer_back_gray));
         background.setBackgroundResource(0);
+        background.setBackgroundColor(getResources().getColor(R.color.datatransfer_back_gray));
     }
 
 

@@ -337,13 +337,19 @@ public class ZoomPanActivity extends Activity
                 background.setBackgroundColor(bgColor);
 
             } catch (FileNotFoundException e) {
-                // Load failures are only logged. The activity stays open with no image and no
-                // result set.
+                // Load failures are logged and end the activity with RESULT_CANCELED, as without
+                // a source URI.
                 Log.e(TAG, "Could not open bitmap file: " + srcUri.toString());
+                setResult(RESULT_CANCELED);
+                finish();
             } catch (IOException e) {
                 Log.e(TAG, "Error in setting image: " + srcUri.toString());
+                setResult(RESULT_CANCELED);
+                finish();
             } catch(OutOfMemoryError oom) {
                 Log.e(TAG, "OOM Error in setting image: " + srcUri.toString());
+                setResult(RESULT_CANCELED);
+                finish();
             }
         }
     }

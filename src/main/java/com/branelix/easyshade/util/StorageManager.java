@@ -44,6 +44,7 @@ public final class StorageManager {
         } else {
 
             storageDir = null;
+            imageDir = null;
         }
     }
 
@@ -67,7 +68,12 @@ public final class StorageManager {
 
         setupStorageSpace();
 
-        File archiveDir = new File(getArchiveRoot(), archiveName);
+        // Without storage there is no archive to delete.
+        File archiveRoot = getArchiveRoot();
+        if (archiveRoot == null) {
+            return false;
+        }
+        File archiveDir = new File(archiveRoot, archiveName);
 
         boolean success = false;
         try {
@@ -153,6 +159,7 @@ public final class StorageManager {
     }
 
     public File getNewStorageFile(String postfix) {
+        setupStorageSpace();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         // Names follow the pattern yyyyMMdd_HHmmss-ESV, then postfix, placed in storageDir.
         String imageFileName = timeStamp + "-ESV" + postfix;

@@ -45,11 +45,12 @@ public class TouchableEditText extends EditText {
                 if(widgetTouchDelegate != null) {
                     Point p = widgetTouchDelegate.getTextPosition();
 
-                    // offsetLocation changes the event itself. If the delegate does not consume
-                    // it, the EditText handles the shifted coordinates.
+                    // offsetLocation changes the event itself, so it is shifted back for the
+                    // EditText in case the delegate does not consume it.
                     event.offsetLocation(p.x, p.y);
 
                     consumed = widgetTouchDelegate.onTouchEvent(event);
+                    event.offsetLocation(-p.x, -p.y);
                 }
 
                 // Returns false when no delegate is set, so the EditText handles the touch

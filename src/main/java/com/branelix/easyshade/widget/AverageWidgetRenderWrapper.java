@@ -60,7 +60,8 @@ public class AverageWidgetRenderWrapper extends WidgetRender {
     @Override
     public Point getDimension() {
         Point d = wrappedRender.getDimension();
-        return new Point(d.x,d.y + extraHeightDp);
+        // The strip only takes room when it is drawn.
+        return new Point(d.x,d.y + (isAverageMeasurement() ? extraHeightDp : 0));
     }
 
     @Override

@@ -54,7 +54,6 @@ public class EasyshadeTextView extends ViewGroup implements EasyshadeDrawable {
 
     public EasyshadeTextView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        init();
     }
 
     public EasyshadeTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -286,10 +285,11 @@ public class EasyshadeTextView extends ViewGroup implements EasyshadeDrawable {
 
 
     public void setPosition(int x, int y) {
-        // The child is moved directly and then laid out again.
-        textLayout.setLeft(x);
-        textLayout.setTop(y);
+        // The position is clamped into displayBounds, then the child is moved and laid out again.
+        tempPositionCoords.set(x, y);
         this.checkScreenCollision();
+        textLayout.setLeft(tempPositionCoords.x);
+        textLayout.setTop(tempPositionCoords.y);
         this.requestLayout();
     }
 

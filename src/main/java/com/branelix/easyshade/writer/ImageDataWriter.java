@@ -69,7 +69,7 @@ public class ImageDataWriter extends DataWriter {
     }
     
     /**
-     * Returns null when the source file cannot be opened.
+     * Returns null when the source file cannot be opened or decoded.
      */
     private Bitmap createBitmap(){
         try {
@@ -81,6 +81,10 @@ public class ImageDataWriter extends DataWriter {
             try {
                 is.close();
             } catch (IOException e) {}
+            // A file that is no image has no size.
+            if (dbo.outWidth <= 0 || dbo.outHeight <= 0) {
+                return null;
+            }
             
             // Swap dimensions when a landscape source is rendered in portrait orientation
             int targetW = (this.isPortrait && dbo.outWidth > dbo.outHeight) ? dbo.outHeight : dbo.outWidth;
@@ -98,6 +102,9 @@ public class ImageDataWriter extends DataWriter {
             try {
                 is.close();
             } catch (IOException e) {}
+            if (background == null) {
+                return null;
+            }
             
             // The background is rotated by rotationMatrix before being drawn at the top-left
             // corner of the canvas.
@@ -133,12 +140,16 @@ public class ImageDataWriter extends DataWriter {
         // Only the name of tempFile is used; the image is written into this writer's storageDir.
         File storageFile = new File(storageDir.getAbsolutePath(), tempFile.getName());
         Bitmap bitmap = createBitmap();
+        if (bitmap == null){
+            throw new IOException("Source image can not be read.");
+        }
         
         FileOutputStream outStream = new FileOutputStream(storageFile);
-        // JPEG quality 95 of 100.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
-        bitmap.recycle();
-        if (outStream != null){
+        try {
+            // JPEG quality 95 of 100.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
+            bitmap.recycle();
+        } finally {
             outStream.close();
         }
 

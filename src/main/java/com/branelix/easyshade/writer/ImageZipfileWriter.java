@@ -31,14 +31,19 @@ public class ImageZipfileWriter extends DataWriter {
         zipFile = getNewStorageFile(".zip");
         try{
             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
-            putNextEntry(src, out);
-            for (File file : additionalFiles) {
-                putNextEntry(file, out);
+            try {
+                putNextEntry(src, out);
+                for (File file : additionalFiles) {
+                    putNextEntry(file, out);
+                }
+            } finally {
+                out.close();
             }
-            out.close();
         } catch (IOException ex){
-            // On a write failure the saved source file is removed before rethrowing.
+            // On a write failure the saved source file and the partial zip are removed before
+            // rethrowing.
             src.delete();
+            zipFile.delete();
             throw ex;
         }
 
@@ -57,17 +62,20 @@ public class ImageZipfileWriter extends DataWriter {
     
     private void putNextEntry(File fileName, ZipOutputStream zos) throws IOException{
         FileInputStream in = new FileInputStream(fileName);
-        // Entries are named by file name only; two files with the same name make the zip stream
-        // throw.
-        ZipEntry ze= new ZipEntry(fileName.getName());
-        zos.putNextEntry(ze);
-        byte[] buffer = new byte[1024];
-        int len;
-        // read returns -1 at end of file; a zero-length read writes nothing.
-        while ((len = in.read(buffer)) >= 0) {
-            zos.write(buffer, 0, len);
+        try {
+            // Entries are named by file name only; two files with the same name make the zip
+            // stream throw.
+            ZipEntry ze= new ZipEntry(fileName.getName());
+            zos.putNextEntry(ze);
+            byte[] buffer = new byte[1024];
+            int len;
+            // read returns -1 at end of file; a zero-length read writes nothing.
+            while ((len = in.read(buffer)) >= 0) {
+                zos.write(buffer, 0, len);
+            }
+            zos.closeEntry();
+        } finally {
+            in.close();
         }
-        zos.closeEntry();
-        in.close();
     }
 }

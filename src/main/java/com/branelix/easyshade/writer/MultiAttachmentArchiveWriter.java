@@ -34,7 +34,7 @@ public class MultiAttachmentArchiveWriter extends MultiAttachmentWriter {
             throw new IOException("Can not create archive folder.");
         }
         File archiveFile = new File(archive, savedFile.getName());
-        savedFile.renameTo(archiveFile);
+        FileUtils.moveFile(savedFile, archiveFile);
         setTargetFile(archiveFile);
         
         List<File> newAdditionalFiles = new ArrayList<>();
@@ -45,8 +45,8 @@ public class MultiAttachmentArchiveWriter extends MultiAttachmentWriter {
         }
         setAdditionalFiles(newAdditionalFiles.toArray(new File[newAdditionalFiles.size()]));
         
-        // Returns the path before the move; sharing uses archiveFile.
-        return savedFile;
+        // Returns the saved file where it now lies, in the archive folder.
+        return archiveFile;
     }
 
 }

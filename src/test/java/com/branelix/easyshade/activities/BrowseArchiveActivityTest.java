@@ -106,6 +106,19 @@ public class BrowseArchiveActivityTest {
     }
 
     @Test
+    public void anArchiveThatCannotBeListedShowsTheEmptyList() throws IOException {
+        // A file stands where the archive folder belongs.
+        File archiveRoot = new StorageManager().getArchiveRoot();
+        assertTrue(archiveRoot.delete() && archiveRoot.createNewFile());
+
+        BrowseArchiveActivity activity = Robolectric.buildActivity(BrowseArchiveActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(0, ((ListView) activity.findViewById(R.id.archive_listview)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.archive_emptylist).getVisibility());
+    }
+
+    @Test
     public void theArchiveScreenClosesWithoutItsExtras() {
         DatatransferArchiveActivity archive = Robolectric.buildActivity(DatatransferArchiveActivity.class).setup().get();
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -24,6 +25,7 @@ import com.branelix.easyshade.Gestures;
 import com.branelix.easyshade.R;
 import com.branelix.easyshade.easyshade.EasyshadeDevice;
 import com.branelix.easyshade.util.StorageManager;
+import com.branelix.easyshade.widget.EasyshadeTextView;
 import com.ortiz.touch.TouchImageView;
 
 import org.junit.After;
@@ -136,7 +138,8 @@ public class DatatransferPhotoTest {
     }
 
     @Test
-    public void aCameraPhotoBecomesTheRotatedFittedBackgroundAndACancelledOneLeavesNoFile() throws IOException {
+    public void aCameraPhotoBecomesTheRotatedFittedBackgroundAndACancelledOneLeavesNoFile()
+            throws IOException, InterruptedException {
         installAppFor(MediaStore.ACTION_IMAGE_CAPTURE, null);
         open();
         assertEquals(View.GONE, visibility(R.id.dataer_btn_zoom_pan));
@@ -148,8 +151,14 @@ public class DatatransferPhotoTest {
         shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
         assertFalse(unused.exists());
 
+        // The label, dragged into the screen's bottom right corner, is kept inside the photo.
+        activity.findViewById(R.id.dataer_btn_textfield).performClick();
+        EasyshadeTextView label = (EasyshadeTextView) DatatransferActivityTest.field(activity, "easyshadeText");
+        Point text = label.getTextPosition();
+        DatatransferActivityTest.drag(activity.findViewById(R.id.dataer_measureview_frame), text.x + 5, text.y + 5, 1000, 1000);
+
         // A 400 x 300 photo turned by 90 degrees shows 300 x 400, fitted into the 320 x 470 screen.
-        takePhoto(400, 300, ExifInterface.ORIENTATION_ROTATE_90);
+        File photo = takePhoto(400, 300, ExifInterface.ORIENTATION_ROTATE_90);
 
         assertEquals(320, background().getWidth());
         assertEquals(427, background().getHeight(), 1);
@@ -157,6 +166,22 @@ public class DatatransferPhotoTest {
         assertEquals(View.VISIBLE, visibility(R.id.dataer_btn_share));
         Rect boundary = (Rect) DatatransferActivityTest.field(activity, "imageBoundary");
         assertEquals(new Rect(0, 21, 320, 449), boundary);
+        View field = label.getChildAt(0);
+        text = label.getTextPosition();
+        assertTrue("label inside the photo", boundary.contains(
+                new Rect(text.x, text.y, text.x + field.getMeasuredWidth(), text.y + field.getMeasuredHeight())));
+
+        // Cancelling the next photo leaves this one current; capture files are named by the second.
+        Thread.sleep(1100);
+        activity.findViewById(R.id.dataer_btn_use_cam).performClick();
+        cancelled = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertEquals(Uri.fromFile(photo), DatatransferActivityTest.field(activity, "cachedImageUri"));
+
+        // Without storage for its output the camera is not started.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        activity.findViewById(R.id.dataer_btn_use_cam).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

@@ -6,8 +6,10 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.branelix.easyshade.activities.DatatransferPhotoTest;
+import com.branelix.easyshade.util.StorageManager;
 import com.branelix.easyshade.widget.EasyshadeMeasurementView;
 
 import org.apache.commons.io.FileUtils;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,5 +94,28 @@ public class ImageZipfileWriterTest {
         for (File file : folder.listFiles()) {
             assertFalse(file.getName(), file.getName().endsWith(".jpg"));
         }
+    }
+
+    @Test
+    public void aSourceImageThatCanNotBeReadFailsTheSave() throws IOException {
+        ImageDataWriter writer = imageWriter();
+        new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg").delete();
+
+        try {
+            writer.save();
+            fail("a missing image can not be saved");
+        } catch (IOException expected) {
+            // No image was drawn.
+        }
+    }
+
+    @Test
+    public void theArchiveWriterReturnsTheSavedImageInItsNewArchiveFolder() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        File saved = new MultiAttachmentArchiveWriter(folder, imageWriter()).save();
+
+        assertTrue(saved.exists());
+        assertEquals(new StorageManager().getArchiveRoot(), saved.getParentFile().getParentFile());
     }
 }

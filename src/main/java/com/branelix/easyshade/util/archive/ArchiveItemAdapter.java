@@ -93,6 +93,9 @@ public class ArchiveItemAdapter extends ArrayAdapter<ArchiveItem>  {
             options.inJustDecodeBounds = false;
             Bitmap bm = BitmapFactory.decodeFile(item.getPreviewImage().getAbsolutePath(), options);
             viewHolder.image.setImageBitmap(bm);
+        } else {
+            // A recycled row keeps no other item's thumbnail.
+            viewHolder.image.setImageBitmap(null);
         }
 
         return convertView;
