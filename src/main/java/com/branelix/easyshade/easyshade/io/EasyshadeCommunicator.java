@@ -8,6 +8,7 @@ import com.branelix.easyshade.easyshade.io.data.CommStructureTable;
 import com.branelix.easyshade.easyshade.io.data.CommVersion;
 import com.branelix.easyshade.easyshade.io.data.ESIIResults;
 import com.branelix.easyshade.easyshade.io.data.ESIISetup;
+import com.branelix.easyshade.easyshade.io.data.ESII_Mode;
 import com.branelix.easyshade.easyshade.io.data.ESII_SETTINGS;
 import com.branelix.easyshade.easyshade.io.data.HostData;
 import com.branelix.easyshade.easyshade.io.data.VITAConstants;
@@ -180,7 +181,7 @@ public class EasyshadeCommunicator
 					if (byIn[0] == byAck) {
 						Log.d(TAG, "BtWa2 - success");
 						return true;
-					} else if ((byAck == 0x01)&&((byIn[0] == (byte)0xe6)||(byIn[0] == (byte)0xe7))) {
+					} else if ((byAck == EasyshadeIICommands.COMD_NOP)&&((byIn[0] == EasyshadeIICommands.COMD_ECHO_DEVICE_ESA_BLUETOOTH)||(byIn[0] == EasyshadeIICommands.COMD_ECHO_DEVICE_ESC_BLUETOOTH))) {
 						Log.d(TAG, "BtWa2 - success");
 						return true;
 					}
@@ -189,7 +190,7 @@ public class EasyshadeCommunicator
 						Log.d(TAG, String.format("BtWa1 - ERROR: mismatch cmd:0x%02x ack:0x%02x", byAck, byIn[0]));
 						// Only 0xe6 and 0xe7 are skipped here; every other wrong byte ends the
 						// wait with false.
-						if ((byIn[0] == (byte)0xe6)||(byIn[0] == (byte)0xe7)) {
+						if ((byIn[0] == EasyshadeIICommands.COMD_ECHO_DEVICE_ESA_BLUETOOTH)||(byIn[0] == EasyshadeIICommands.COMD_ECHO_DEVICE_ESC_BLUETOOTH)) {
 							Log.d(TAG, "BtWa3 - WARNING: Awaiting next echo");
 						}
 						else {
@@ -257,9 +258,9 @@ public class EasyshadeCommunicator
 		wChecksum = 0;
 		for (wI=0;wI < wLength;wI++)
 		{
-			wChecksum += (int)(lpbyData[wI] & 0x00ff);
+			wChecksum += lpbyData[wI] & 0x00ff;
 			if (wChecksum > 0xffff)
-			wChecksum = (int)(wChecksum >> 2);
+			wChecksum = wChecksum >> 2;
 			byParity ^= lpbyData[wI];
 		}
 		
@@ -337,12 +338,12 @@ public class EasyshadeCommunicator
 			
 			if (iIndex != 8) {
 				
-				sendNack((byte)0xcc);
+				sendNack(EasyshadeIICommands.COMD_NACK_TIMEOUT);
 				return 0;
 			}
 			
 			if (lpbyHeader[0] != byCommand) {
-				sendNack((byte)0xc9);
+				sendNack(EasyshadeIICommands.COMD_NACK_WRONG_COMMAND);
 				return 0;
 			}
 		} else {
@@ -358,7 +359,7 @@ public class EasyshadeCommunicator
 			}
 
 			if (iIndex != 7) {
-				sendNack((byte)0xcc);
+				sendNack(EasyshadeIICommands.COMD_NACK_TIMEOUT);
 				return 0;
 			}
 			System.arraycopy(tmpBuffer, 0, lpbyHeader, 1, 7);
@@ -367,17 +368,17 @@ public class EasyshadeCommunicator
 		Log.d(TAG, String.format("BtRp4 - Hdr: 0x%02x, 0x%02x%02x, 0x%02x%02x, 0x%02x, 0x%02x, 0x%02x", lpbyHeader[0], lpbyHeader[2],lpbyHeader[1],lpbyHeader[4], lpbyHeader[3], lpbyHeader[5],lpbyHeader[6], lpbyHeader[7]));
 		
 		// check if packet does not fit into given buffer
-		wData = MAKEWORD((byte)lpbyHeader[1],(byte)lpbyHeader[2]);
+		wData = MAKEWORD(lpbyHeader[1],lpbyHeader[2]);
 		// The data length comes from header bytes 1 and 2, low byte first. A length larger than
 		// the caller's buffer is refused before any data is read.
 		if (wData > wLength) {
-			sendNack((byte)0xcd);
+			sendNack(EasyshadeIICommands.COMD_NACK_LENGTH);
 			return 0;
 		} 
 		
 		try
 		{
-			iIndex = receiveData(lpbyData,(int) wData,TIMEOUT_HEADER_DATA);
+			iIndex = receiveData(lpbyData,wData,TIMEOUT_HEADER_DATA);
 		} catch (IOException e1)
 		{
 			Log.e(TAG, "BtRP?? - No data received");
@@ -385,7 +386,7 @@ public class EasyshadeCommunicator
 		}
 		if (iIndex != wData) {
 			Log.e(TAG, "wrong data len");
-			sendNack((byte)0xcd);
+			sendNack(EasyshadeIICommands.COMD_NACK_LENGTH);
 			return 0;
 		}
 		
@@ -637,16 +638,16 @@ public class EasyshadeCommunicator
 		while(true)
 		{
 			// receive packet
-			byte[] tempData = new byte[(int)(wLength-wData)];
+			byte[] tempData = new byte[wLength-wData];
 			// Each receive buffer is sized to the bytes still missing, so a packet longer than the
 			// remainder is refused.
-			wLen = receivePacket(byComm,qbyHeader,tempData,wIn,(int)(wLength-wData));
+			wLen = receivePacket(byComm,qbyHeader,tempData,wIn,wLength-wData);
 			// A timed-out or refused packet was already answered with a NACK; the read fails.
 			if (wLen == 0) {
 				return false;
 			}
 						
-			System.arraycopy(tempData, 0, lpbyData, (int)wData, tempData.length);
+			System.arraycopy(tempData, 0, lpbyData, wData, tempData.length);
 			
 			// get number of packets in first packet
 			if (byPackets == 0)
@@ -660,7 +661,7 @@ public class EasyshadeCommunicator
 	
 				Log.d(TAG, String.format("BtESRd1 - ERROR Packet: await %d - %d noticed", byPackets, qbyHeader[7]));
 	
-				sendNack((byte)0xcf);
+				sendNack(EasyshadeIICommands.COMD_NACK_PACKET_NUM);
 				return false;
 			}
 			
@@ -702,12 +703,12 @@ public class EasyshadeCommunicator
 			
 			Log.d(TAG, String.format("BtESRd3 - ERROR DatLen: await %d - %d received", wLength, wData));
 
-			sendNack((byte)0xd0);
+			sendNack(EasyshadeIICommands.COMD_NACK_TRANS_LENGTH);
 		} else if (byPackets != byNumber_packets) {
 		
 			Log.d(TAG, String.format("BtESRd2 - ERROR PacketLen: await %d - %d received", byPackets, byNumber_packets));
 
-			sendNack((byte)0xce);
+			sendNack(EasyshadeIICommands.COMD_NACK_NUM_PACKETS);
 		} else {
 			bReturn = true;
 			Log.d(TAG, "BtESRd4 - success");
@@ -737,7 +738,7 @@ public class EasyshadeCommunicator
 			if (bBTAckPending) 
 			{
 				bBTAckPending = false;
-				waitAck((byte)0x01, 2000);
+				waitAck(EasyshadeIICommands.COMD_NOP, TIMEOUT_RESPOND_WAKEUP);
 			}
 			// Stale bytes are cleared before the parameter block (address, then length, each a
 			// little-endian int) goes out.
@@ -866,7 +867,7 @@ public class EasyshadeCommunicator
 			if (bBTAckPending)
 			{
 				bBTAckPending = false;
-				waitAck((byte)0x01,TIMEOUT_RESPOND_WAKEUP);
+				waitAck(EasyshadeIICommands.COMD_NOP,TIMEOUT_RESPOND_WAKEUP);
 			}
 			byte[] byCommandParam= ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt((int)dAdd).putInt((int)dLength).array();
 			
@@ -907,21 +908,21 @@ public class EasyshadeCommunicator
 			{
 				switch ((int)hostData.getCommState())
 				{
-					case 20:
-					case 24:
-					case 40:
-					case 42:
-					case 44:
-					case 65:
-					case 93:
-					case 94:
-					case 95:
-					case 96:
-					case 97:
-					case 109:
-					case 111:
-					case 112:
-					case 118:
+					case VITAConstants.ESII_STATE_MENU:
+					case VITAConstants.ESII_STATE_WAIT_NEXT:
+					case VITAConstants.ESII_STATE_CLASSICAL_DETAILS:
+					case VITAConstants.ESII_STATE_3D_DETAILS:
+					case VITAConstants.ESII_STATE_BLEACHED_DETAILS:
+					case VITAConstants.ESII_STATE_CALIBRATE_SYSTEM:
+					case VITAConstants.ESNG_STATE_DETAILS_3D:
+					case VITAConstants.ESNG_STATE_DETAILS_CL:
+					case VITAConstants.ESNG_STATE_MAIN_MENU01:
+					case VITAConstants.ESNG_STATE_MAIN_MENU02:
+					case VITAConstants.ESNG_STATE_MAIN_MENU03:
+					case VITAConstants.ESNG_STATE_SUB_MEASUREMENTINFO:
+					case VITAConstants.ESNG_STATE_SUB_MEMORYLIST:
+					case VITAConstants.ESNG_STATE_SUB_MEMORYLISTINFO:
+					case VITAConstants.ESNG_STATE_WAIT_NEXT:
 					{
 						hostData.setCommMode(hostData.getCommMode() & ~6L);
 						bESII_BT_COMM_push_host(hostData,100);
@@ -978,16 +979,16 @@ public class EasyshadeCommunicator
 	    
 		switch (lpESII.iMode)
 	    {
-	        case 1: /* tooth measurement with shades */
+	        case ESII_Mode.ESII_MODE_TOOTH_SINGLE: /* tooth measurement with shades */
 	        {   
 	            lpESM.snMaterial = "Tooth";
-	            lpESM.tStatus = 4096;
+	            lpESM.tStatus = VITAConstants.COMM_MEASUREMENT_STATUS_TOOTH_REPORTED;
 	            lpESM.Single.copyESIIResults(lpESII,0,true);
 	            lpESM.copyCommShades(lpESII);
 	            break;
 	        }
 	        
-	        case 2: /* tooth area */
+	        case ESII_Mode.ESII_MODE_TOOTH_AREA: /* tooth area */
 	        {
 	            lpESM.snMaterial = "Tooth Area";
 	            
@@ -998,38 +999,38 @@ public class EasyshadeCommunicator
 	            
 	            lpESM.copyCommShades(lpESII);
 	                      
-	            if (lpESII.qiStatus[0]==2)  {
-	            	lpESM.tStatus |= 0x1;
+	            if (lpESII.qiStatus[0]==VITAConstants.ESII_QUEUE_STATUS_AREA_OK)  {
+	            	lpESM.tStatus |= VITAConstants.COMM_MEASUREMENT_STATUS_CERVICAL_MEASURED;
 	            }
 	            
-	            if (lpESII.qiStatus[1]==2)  {
-	            	lpESM.tStatus |= 0x10;
+	            if (lpESII.qiStatus[1]==VITAConstants.ESII_QUEUE_STATUS_AREA_OK)  {
+	            	lpESM.tStatus |= VITAConstants.COMM_MEASUREMENT_STATUS_MIDDLE_MEASURED;
 	            }
 	            
-	            if (lpESII.qiStatus[2]==2)  {
-	            	lpESM.tStatus |= 0x100;
+	            if (lpESII.qiStatus[2]==VITAConstants.ESII_QUEUE_STATUS_AREA_OK)  {
+	            	lpESM.tStatus |= VITAConstants.COMM_MEASUREMENT_STATUS_INCISAL_MEASURED;
 	            }
 	            
-	            if (lpESII.qiStatus[0]==4)  {
-	            	lpESM.tStatus |= 0x2;
+	            if (lpESII.qiStatus[0]==VITAConstants.ESII_QUEUE_STATUS_AREA_SHADE)  {
+	            	lpESM.tStatus |= VITAConstants.COMM_MEASUREMENT_STATUS_CERVICAL_REPORTED;
 	            }
 	            
-	            if (lpESII.qiStatus[1]==4)  {
-	            	lpESM.tStatus |= 0x20;
+	            if (lpESII.qiStatus[1]==VITAConstants.ESII_QUEUE_STATUS_AREA_SHADE)  {
+	            	lpESM.tStatus |= VITAConstants.COMM_MEASUREMENT_STATUS_MIDDLE_REPORTED;
 	            }
 	            
-	            if (lpESII.qiStatus[2]==4) { 
-	            	lpESM.tStatus |= 0x200;
+	            if (lpESII.qiStatus[2]==VITAConstants.ESII_QUEUE_STATUS_AREA_SHADE) {
+	            	lpESM.tStatus |= VITAConstants.COMM_MEASUREMENT_STATUS_INCISAL_REPORTED;
 	            }
 	            
 	            break;
 	            
 	        }
 	        
-	        case 3: /* verify ceramic */
+	        case ESII_Mode.ESII_MODE_VERIFY_RESTORATION: /* verify ceramic */
 	        {
 	            lpESM.snMaterial = "Verify Ceramic";
-	            lpESM.tStatus = 16384;
+	            lpESM.tStatus = VITAConstants.COMM_MEASUREMENT_STATUS_CERAMIC_VERIFY_REPORTED;
 	            
 	            lpESM.iVerify_shade_system = lpESII.iVerify_system;
 	            switch (lpESII.iVerify_system )
@@ -1082,26 +1083,26 @@ public class EasyshadeCommunicator
 	            break;              
 	        }
 	        
-	        case 4: /* measure tooth */
+	        case ESII_Mode.ESII_MODE_TAB_CLASSICAL: /* measure tooth */
 	        {
 	            lpESM.snMaterial = "Tooth";
-	            lpESM.tStatus = 8192;
+	            lpESM.tStatus = VITAConstants.COMM_MEASUREMENT_STATUS_TAB_REPORTED;
 	            lpESM.Single.copyESIIResults(lpESII,0,true);
 	            break;
 	        }
 	        
-	        case 5: /* ceramic measurement */
+	        case ESII_Mode.ESII_MODE_CROWN: /* ceramic measurement */
 	        {
 	            lpESM.snMaterial = "Ceramic";
-	            lpESM.tStatus = 32768;
+	            lpESM.tStatus = VITAConstants.COMM_MEASUREMENT_STATUS_CERAMIC_MEAS_REPORTED;
 	            lpESM.Single.copyESIIResults(lpESII,0,true);
 	            break;
 	        }
 	        
-	        case 6:/* average result */
+	        case ESII_Mode.ESII_MODE_TOOTH_AVERAGE:/* average result */
 	        {
 	            lpESM.snMaterial = "Tooth";
-	            lpESM.tStatus = 2048;
+	            lpESM.tStatus = VITAConstants.COMM_MEASUREMENT_STATUS_TOOTH_AVERAGE_REPORTED;
 	            lpESM.Single.copyESIIResults(lpESII,0,true);
 	            lpESM.iAverageCount = lpESII.iAverageCount;
 	            lpESM.copyCommShades(lpESII);
@@ -1126,7 +1127,7 @@ public class EasyshadeCommunicator
 	        return false;
 	    
 	    // load current params
-	    if (iType == 2)
+	    if (iType == VITAConstants.COMM_DATA_QUEUE_INDEX)
 	        iDemand = lpESM.iQueue;
 	    
 		// The demanded index was read from lpESM.iQueue above because clear() resets the
@@ -1137,7 +1138,7 @@ public class EasyshadeCommunicator
 	    lpESM.dSize = COMM_MEASUREMENT.getSize();
 	    lpESM.dTime = System.currentTimeMillis();
 	    
-	    if (iType == 4)
+	    if (iType == VITAConstants.COMM_DATA_QUEUE_PAGE)
 	    {
 	    	if(bESII_BT_COMM_poll_host())	{
 	    		lpESM.iQueue = hostData.getCurrentQueueIndex();
@@ -1160,7 +1161,7 @@ public class EasyshadeCommunicator
 	    		// do conversion
 	    		switch ((int)iType)
 	    		{
-	    			case 3: /* next */
+	    			case VITAConstants.COMM_DATA_QUEUE_NEXT: /* next */
 	    			{
 	    				if ((iQueue + 1) < lpESM.dQueue)
 	    				{
@@ -1172,7 +1173,7 @@ public class EasyshadeCommunicator
 	    					return false;
 		            }
 	    			}
-	    			case 1: /* previous */
+	    			case VITAConstants.COMM_DATA_QUEUE_PREV: /* previous */
 	    			{
 	    				if (iQueue > 0)
 	    				{
@@ -1204,7 +1205,7 @@ public class EasyshadeCommunicator
 	    		COMM_USB_HOST Host = new COMM_USB_HOST();
 	    		// Selecting a result means writing a fresh host block with tControl 8 and the
 	    		// index, then waiting 500 ms before reading results.
-	    		Host.tControl = 8;
+	    		Host.tControl = VITAConstants.USB_HOST_CONTROL_RESULTS;
 	    		Host.iResults = iQueue;
 			    
 	    		HostData newHostData = new HostData(Host);
@@ -1251,7 +1252,7 @@ public class EasyshadeCommunicator
 			if(index>=0 && index < hostData.getMaxQueueIndex()) { 
 	    		// set new host parameter
 	    		COMM_USB_HOST Host = new COMM_USB_HOST();
-	    		Host.tControl = 8;
+	    		Host.tControl = VITAConstants.USB_HOST_CONTROL_RESULTS;
 	    		Host.iResults = index;
 			    
 	    		HostData newHostData = new HostData(Host);
@@ -1281,7 +1282,7 @@ public class EasyshadeCommunicator
 		try
 		{
 			// The table is a fixed 68 bytes; only that part of the 196608-byte buffer is filled.
-			bESII_BT_read_binary_data(lpBuff, (int)ES_STM32F103_STRUCTURE_TABLE_ADDRESS, 68);
+			bESII_BT_read_binary_data(lpBuff, (int)ES_STM32F103_STRUCTURE_TABLE_ADDRESS, CommStructureTable.SIZE);
 		}
 		catch (IOException ex)
 		{
@@ -1351,12 +1352,12 @@ public class EasyshadeCommunicator
 				if (iIndex > 0)
 				{
 					Log.d(TAG, String.format("BtSendNopEcho4 - result value 0x%02x", ptrbyEcho[0]));
-					if (ptrbyEcho[0] == (byte)0x01)
+					if (ptrbyEcho[0] == EasyshadeIICommands.COMD_NOP)
 					{
 						Log.d(TAG, "BtSendNopEcho3 - success");
 							bReturn = true;
 						break;
-					}else if ((ptrbyEcho[0] == (byte)0xe6)||(ptrbyEcho[0] == (byte)0xe7)) {
+					}else if ((ptrbyEcho[0] == EasyshadeIICommands.COMD_ECHO_DEVICE_ESA_BLUETOOTH)||(ptrbyEcho[0] == EasyshadeIICommands.COMD_ECHO_DEVICE_ESC_BLUETOOTH)) {
 						Log.d(TAG, "BtSendNopEcho3 - success");
 							bReturn = true;
 						break;
@@ -1410,7 +1411,7 @@ public class EasyshadeCommunicator
 		// write nop (with confirmation)
 		try
 		{
-			sendByte((byte) 0x01);
+			sendByte(EasyshadeIICommands.COMD_NOP);
 		} catch (IOException e)
 		{
 		}
