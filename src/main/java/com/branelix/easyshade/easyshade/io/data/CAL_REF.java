@@ -30,25 +30,25 @@ public class CAL_REF {
     public static CAL_REF fromBuffer(byte[] buffer) {
         ByteBuffer byBuffer = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
 
-        CAL_REF CalRef = new CAL_REF();
+        CAL_REF calRef = new CAL_REF();
 
         // One byte per character; trim() also removes trailing NUL padding, because NUL is below
         // U+0020.
-        CalRef.snName = new String(buffer, 0, 28, StandardCharsets.ISO_8859_1).trim();
-        CalRef.qfScale_outer = QFESII.fromBuffer(buffer, 28);
-        CalRef.qfScale_inner = QFESII.fromBuffer(buffer, 28 + QFESII.getSize());
+        calRef.snName = new String(buffer, 0, 28, StandardCharsets.ISO_8859_1).trim();
+        calRef.qfScale_outer = QFESII.fromBuffer(buffer, 28);
+        calRef.qfScale_inner = QFESII.fromBuffer(buffer, 28 + QFESII.getSize());
 
         // The Lab values start after the name and two QFESII blocks: offset 28 + 2 ×
         // QFESII.getSize().
         byBuffer.position(28 + QFESII.getSize() * 2);
 
         //qfLab
-        for (int i = 0; i < CalRef.qfLab.length; i++) {
-            CalRef.qfLab[i] = byBuffer.getFloat();
+        for (int i = 0; i < calRef.qfLab.length; i++) {
+            calRef.qfLab[i] = byBuffer.getFloat();
         }
 
-        CalRef.fDeltaE = byBuffer.getFloat();
+        calRef.fDeltaE = byBuffer.getFloat();
 
-        return CalRef;
+        return calRef;
     }
 }

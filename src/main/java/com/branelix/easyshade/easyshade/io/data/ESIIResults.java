@@ -124,7 +124,7 @@ public class ESIIResults {
      * @return The size in bytes
      */
     public int getSize(){
-        // ESIIResults2 seeks to this offset for its trailing fields, so both must change together.
+        // ESIIResults2 reads its trailing fields from this offset.
         // The known fixed fields take 504 bytes, so the three QFPARM, three QFDELTA and the
         // Timestamp records make up the other 352.
         return 856;

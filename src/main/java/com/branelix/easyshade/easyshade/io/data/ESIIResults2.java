@@ -74,8 +74,8 @@ public class ESIIResults2 extends ESIIResults {
         // earlier record.
         bguDataList.clear();
         ByteBuffer byBuf = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
-        // This offset must equal ESIIResults.getSize(), where the base record ends.
-        byBuf.position( 856 );
+        // The trailing fields start where the base record ends.
+        byBuf.position( super.getSize() );
         qfWIO[0] = byBuf.getFloat();
         qfWIO[1] = byBuf.getFloat();
         qfWIO[2] = byBuf.getFloat();

@@ -29,7 +29,7 @@ public class ESII_SETTINGS {
     public long	dBattery_ADC_low;
     public float[] qfDeltaE = new float[4];
     public long	dBitValues1;
-    public float[] qfNNThreshold = new float[4];
+    public float[] qfNNThreshold = new float[VITAConstants.N_NNTHRESHOLDS];
     public float[] qfFilterLimits = new float[5];
     public long	dwSampleTime_ms;
     public long[] qdwRFU = new long[2];

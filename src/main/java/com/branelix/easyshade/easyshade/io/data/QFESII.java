@@ -18,7 +18,7 @@ public class QFESII {
         // Floats are read little-endian, 4 bytes each, so 16 sensors take 64 bytes.
         ByteBuffer byteBuffer = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
         QFESII obj = new QFESII();
-        for (int i = 0; i < 16; ++i) {
+        for (int i = 0; i < obj.data.length; ++i) {
             obj.data[i] = byteBuffer.getFloat();
         }
         return obj;

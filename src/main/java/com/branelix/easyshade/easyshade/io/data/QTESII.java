@@ -24,7 +24,7 @@ public class QTESII {
         }
 
         // Values are read little-endian.
-        java.nio.ByteBuffer byteBuffer = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer byteBuffer = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
         QTESII obj = new QTESII();
         for (int i = 0; i < obj.data.length; ++i) {
             obj.data[i] = byteBuffer.getInt() & 0xFFFFFFFFL;

@@ -12,15 +12,15 @@ public class Timestamp {
         Timestamp time = new Timestamp();
 
         // The 0xffff mask treats each short as unsigned, so 0xFFFF gives 65535, not -1.
-        time.wYear = (int)byBuffer.getShort() & 0xffff;
-        time.wMonth= (int)byBuffer.getShort() & 0xffff;
-        time.wDayOfWeek= (int)byBuffer.getShort() & 0xffff;
-        time.wDay= (int)byBuffer.getShort() & 0xffff;
-        time.wHour= (int)byBuffer.getShort() & 0xffff;
-        time.wMinute= (int)byBuffer.getShort() & 0xffff;
+        time.wYear = byBuffer.getShort() & 0xffff;
+        time.wMonth= byBuffer.getShort() & 0xffff;
+        time.wDayOfWeek= byBuffer.getShort() & 0xffff;
+        time.wDay= byBuffer.getShort() & 0xffff;
+        time.wHour= byBuffer.getShort() & 0xffff;
+        time.wMinute= byBuffer.getShort() & 0xffff;
 
-        time.second= (int)byBuffer.getShort() & 0xffff;
-        time.milliseconds= (int)byBuffer.getShort() & 0xffff;
+        time.second= byBuffer.getShort() & 0xffff;
+        time.milliseconds= byBuffer.getShort() & 0xffff;
 
         return time;
     }
