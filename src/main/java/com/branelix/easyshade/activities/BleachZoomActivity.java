@@ -81,7 +81,7 @@ public class BleachZoomActivity extends Activity {
                         // The listener runs once, after the guide has been laid out and has an
                         // image matrix. removeGlobalOnLayoutListener is the only name available
                         // below API 16.
-                        if( Build.VERSION.SDK_INT < 16) {
+                        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             guideView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             guideView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

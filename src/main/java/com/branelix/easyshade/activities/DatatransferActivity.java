@@ -41,6 +41,7 @@ import com.branelix.easyshade.easyshade.EasyshadeDevice;
 import com.branelix.easyshade.easyshade.command.EasyshadeCommand;
 import com.branelix.easyshade.easyshade.command.ShowQueuedCommand;
 import com.branelix.easyshade.easyshade.io.data.ESIIResults;
+import com.branelix.easyshade.easyshade.io.data.ESII_Mode;
 import com.branelix.easyshade.easyshade.io.data.HostData;
 import com.branelix.easyshade.util.PrepareImageAsync;
 import com.branelix.easyshade.util.StorageManager;
@@ -254,18 +255,18 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
             // EXIF orientations 3, 6 and 8 map to 180, 90 and 270 degrees. For 90 and 270, width
             // and height are swapped so the scale is computed on the image as it will be shown.
             // Every other value, including missing, is treated as unrotated.
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)) {
-                case 3:
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotation = 180;
                     photoW = bm.getWidth();
                     photoH = bm.getHeight();
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotation = 90;
                     photoH = bm.getWidth();
                     photoW = bm.getHeight();
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotation = 270;
                     photoH = bm.getWidth();
                     photoW = bm.getHeight();
@@ -348,7 +349,7 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
 
                     break;
                 case RESULT_ZOOM_PAN_PICTURE:
-                    String uriString = data.getStringExtra("com.branelix.easyshade.EXTRA_ZOOM_PAN_IMAGE_URI");
+                    String uriString = data.getStringExtra(ZoomPanActivity.ZOOM_PAN_IMAGE_URI_EXTRA);
                     // An empty URI from the zoom/pan screen ends this activity with
                     // RESULT_CANCELED.
                     if (uriString.isEmpty()) {
@@ -356,7 +357,7 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
                         finish();
                         return;
                     } else {
-                        cachedImageUri = Uri.parse(data.getStringExtra("com.branelix.easyshade.EXTRA_ZOOM_PAN_IMAGE_URI"));
+                        cachedImageUri = Uri.parse(uriString);
                         loadImage(cachedImageUri);
                     }
                     break;
@@ -599,7 +600,7 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
     public void postNewMeasurement(final ESIIResults result) {
         // Results with iMode 3 are dropped before hasResult is set, so they never reveal the
         // result controls.
-        if (result.iMode == 3) {
+        if (result.iMode == ESII_Mode.ESII_MODE_VERIFY_RESTORATION) {
             return;
         }
         hasResult = true;
@@ -786,7 +787,7 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
 
         if (newBtnImage != null) {
             // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 btnMemoryAccess.setBackgroundDrawable(newBtnImage);
             } else {
                 btnMemoryAccess.setBackground(newBtnImage);
@@ -858,7 +859,7 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
     public void openBleachZoom(View view) {
         Intent intent = new Intent(this, BleachZoomActivity.class);
 
-        intent.putExtra("com.branelix.easyshade.EXTRA_BLEACH_INDEX", lastBleachGuideValue);
+        intent.putExtra(BleachZoomActivity.BLEACH_INDEX_EXTRA, lastBleachGuideValue);
 
         startActivity(intent);
     }
@@ -866,7 +867,7 @@ public class DatatransferActivity extends Activity implements CommunicationCallb
     public void openZoomPanImage(View view) {
         if (cachedImageUri != null) {
             Intent intent = new Intent(this, ZoomPanActivity.class);
-            intent.putExtra("com.branelix.easyshade.EXTRA_ZOOM_PAN_IMAGE_URI", cachedImageUri.toString());
+            intent.putExtra(ZoomPanActivity.ZOOM_PAN_IMAGE_URI_EXTRA, cachedImageUri.toString());
             startActivityForResult(intent, RESULT_ZOOM_PAN_PICTURE);
         }
     }

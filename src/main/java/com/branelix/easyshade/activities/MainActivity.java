@@ -260,7 +260,7 @@ public class MainActivity extends Activity
                         intent = new Intent(this, DatatransferActivity.class);
                         // Uses the same extra key and request code as startDatatransfer; the two
                         // launches must stay in step.
-                        intent.putExtra("EXTRA_DEVICE", selectedDevice);
+                        intent.putExtra(DatatransferActivity.EXTRA_DEVICE, selectedDevice);
                         startActivityForResult(intent, REQUEST_DATATRANSFER);
                     }
                 }
@@ -485,7 +485,7 @@ public class MainActivity extends Activity
                 if (checkExternalWritePermission(REQUEST_WRITE_EXTERNAL_STORAGE_FROM_STARTTRANSFER))
                 {
                     Intent intent = new Intent(this, DatatransferActivity.class);
-                    intent.putExtra("EXTRA_DEVICE", selectedDevice);
+                    intent.putExtra(DatatransferActivity.EXTRA_DEVICE, selectedDevice);
                     startActivityForResult(intent, REQUEST_DATATRANSFER);
                 }
             }

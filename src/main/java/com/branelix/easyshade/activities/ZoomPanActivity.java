@@ -96,7 +96,7 @@ public class ZoomPanActivity extends Activity
             setResult(RESULT_CANCELED);
             finish();
         } else {
-            srcUri = Uri.parse(intent.getStringExtra(ZOOM_PAN_IMAGE_URI_EXTRA));
+            srcUri = Uri.parse(srcUriStr);
             // Load the image the first time
             loadImage(srcUri);
 

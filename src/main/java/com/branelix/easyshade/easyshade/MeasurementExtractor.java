@@ -1,6 +1,7 @@
 package com.branelix.easyshade.easyshade;
 
 import com.branelix.easyshade.easyshade.io.data.ESIIResults;
+import com.branelix.easyshade.easyshade.io.data.ESII_Mode;
 import com.branelix.easyshade.widget.EasyshadeMeasurementView;
 
 import java.util.regex.Matcher;
@@ -41,7 +42,7 @@ public class MeasurementExtractor {
      * needs at least three elements.
      */
     public String getTitle() {
-        return result.iMode == 2 ? result.qsnClassical[nMeasure] : String.format("%s  (%s, %s)",
+        return result.iMode == ESII_Mode.ESII_MODE_TOOTH_AREA ? result.qsnClassical[nMeasure] : String.format("%s  (%s, %s)",
                 result.qsnClassical[0],
                 result.qsnClassical[1],
                 result.qsnClassical[2]);
@@ -162,20 +163,20 @@ public class MeasurementExtractor {
         boolean val;
         switch (system) {
             case BLEACHED_BGU:
-                val = result.iMode != 2;
+                val = result.iMode != ESII_Mode.ESII_MODE_TOOTH_AREA;
                 break;
             case BLEACHED:
-                val = result.iMode != 2;
+                val = result.iMode != ESII_Mode.ESII_MODE_TOOTH_AREA;
                 break;
             case BLOCS:
-                val = result.iMode != 2;
+                val = result.iMode != ESII_Mode.ESII_MODE_TOOTH_AREA;
                 break;
             default:
                 val = true;
         }
 
         // in mode 12 only the bleached BGU system is available
-        return (result.iMode == 12 && system != EasyshadeMeasurementView.DisplaySystem.BLEACHED_BGU)? false : val;
+        return (result.iMode == ESII_Mode.ESNG_MODE_BGU_DISPLAY && system != EasyshadeMeasurementView.DisplaySystem.BLEACHED_BGU)? false : val;
     }
 
     public EasyshadeMeasurementView.DisplaySystem getDefaultSystem() {

@@ -59,7 +59,7 @@ public final class StorageManager {
             try {
                 FileUtils.cleanDirectory(imageDir);
             } catch (IOException ex) {
-                Log.e("StorageManager", "Could not clean cache dir.", ex);
+                Log.e(TAG, "Could not clean cache dir.", ex);
             }
         }
     }
@@ -80,7 +80,7 @@ public final class StorageManager {
             FileUtils.deleteDirectory(archiveDir);
             success = true;
         } catch (IOException ex) {
-            Log.e("StorageManager", "Could not delete archive.", ex);
+            Log.e(TAG, "Could not delete archive.", ex);
             success = false;
         }
 
