@@ -23,7 +23,7 @@ public class DetailedClassicWidgetRender extends WidgetRender {
     private static final int triangleHeightDp = 13;
 
     /**
-     * Static paint shared by all instances. drawRectangle resets its color, style and stroke width
+     * Static paint shared by all instances. drawTriangle resets its color, style and stroke width
      * before each use.
      */
     private static final Paint trianglePaint = new Paint();
@@ -66,10 +66,10 @@ public class DetailedClassicWidgetRender extends WidgetRender {
         canvas.drawText(meas.getHText(),dpToPx(162)/scale, dpToPx(139)/scale,textPaint);
         canvas.restore();
 
-        drawRectangleE(cords,canvas,scale);
-        drawRectangleL(cords,canvas,scale);
-        drawRectangleC(cords,canvas,scale);
-        drawRectangleH(cords,canvas,scale);
+        drawTriangleE(cords,canvas,scale);
+        drawTriangleL(cords,canvas,scale);
+        drawTriangleC(cords,canvas,scale);
+        drawTriangleH(cords,canvas,scale);
     }
 
     @Override
@@ -77,58 +77,58 @@ public class DetailedClassicWidgetRender extends WidgetRender {
         return DIMENSION;
     }
 
-    private void drawRectangleE(Point offset, Canvas canvas, float scale) {
+    private void drawTriangleE(Point offset, Canvas canvas, float scale) {
         // Maps E linearly onto 35 to 135 dp. E 0 gives 35 and E 7.5 gives 135; values outside that
         // range are clamped.
-        int x = (int)(13.333333333333334d * meas.getE() + 35d);
+        int x = (int)((135.0 - 35.0) / 7.5 * meas.getE() + 35.0);
         if(x>135) x = 135;
         if(x<35) x = 35;
 
         Point p = new Point((int)(offset.x + dpToPx(x)), (int)(offset.y + dpToPx(56)));
-        drawRectangle(canvas, p, scale);
+        drawTriangle(canvas, p, scale);
     }
 
-    private void drawRectangleC(Point offset, Canvas canvas, float scale) {
+    private void drawTriangleC(Point offset, Canvas canvas, float scale) {
 
         // Maps C from -7.5..7.5 onto a 0..1 fraction of the range. C 0 lands in the middle, at 86
         // dp.
-        float fL = 0.0666666666f * meas.getC() + 0.5f;
-        if(fL<0) fL = 0;
-        if(fL>1) fL = 1;
-        int curX = (int)((X_INDICATOR_RANGE * fL));
+        float fC = 1f / 15f * meas.getC() + 0.5f;
+        if(fC<0) fC = 0;
+        if(fC>1) fC = 1;
+        int curX = (int)((X_INDICATOR_RANGE * fC));
         Point p = new Point((int)(offset.x+dpToPx(X_INDICATOR_MIN+curX)),(int)(offset.y+dpToPx(111)));
 
 
-        drawRectangle(canvas, p, scale);
+        drawTriangle(canvas, p, scale);
     }
 
-    private void drawRectangleH(Point offset, Canvas canvas, float scale) {
+    private void drawTriangleH(Point offset, Canvas canvas, float scale) {
         // H uses a wider span, since the factor is 1/28. H from -14 to 14 covers the row, and H 7
         // gives 0.75, which is 111 dp.
-        float fL = 0.035714287f * meas.getH() + 0.5f;
-        if(fL<0) fL = 0;
-        if(fL>1) fL = 1;
-        int curX = (int)(X_INDICATOR_RANGE * fL);
+        float fH = 1f / 28f * meas.getH() + 0.5f;
+        if(fH<0) fH = 0;
+        if(fH>1) fH = 1;
+        int curX = (int)(X_INDICATOR_RANGE * fH);
         Point p = new Point((int)(offset.x + dpToPx(X_INDICATOR_MIN + curX)),(int)(offset.y + dpToPx(138)));
 
-        drawRectangle(canvas, p, scale);
+        drawTriangle(canvas, p, scale);
     }
 
-    private void drawRectangleL(Point offset, Canvas canvas,float scale) {
+    private void drawTriangleL(Point offset, Canvas canvas,float scale) {
         // Same mapping as C: L from -7.5 to 7.5 spans the row, clamped at both ends.
-        float fL = 0.0666666666f * meas.getL() + 0.5f;
+        float fL = 1f / 15f * meas.getL() + 0.5f;
         if(fL<0) fL = 0;
         if(fL>1) fL = 1;
         int curX = (int)(X_INDICATOR_RANGE * fL);
         Point p = new Point((int)(offset.x + dpToPx(X_INDICATOR_MIN+curX)),(int)(offset.y + dpToPx(84)));
-        drawRectangle(canvas, p, scale);
+        drawTriangle(canvas, p, scale);
     }
 
     /**
      * Draws a filled triangle pointing down, with its tip at center and a 13 dp wide base 13 dp
      * above. center is in unscaled pixels.
      */
-    private void drawRectangle(Canvas canvas, Point center, float scale) {
+    private void drawTriangle(Canvas canvas, Point center, float scale) {
         trianglePaint.setColor(Color.WHITE);
         trianglePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // The stroke width is divided by scale, like the coordinates.

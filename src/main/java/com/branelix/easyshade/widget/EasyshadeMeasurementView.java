@@ -70,8 +70,7 @@ public class EasyshadeMeasurementView extends View implements EasyshadeDrawable 
         }
 
         public Point getPosition() {
-            Point mP = new Point(measurePoint);
-            return mP;
+            return new Point(measurePoint);
         }
 
         public synchronized void setOrigin(int x, int y) {
@@ -127,7 +126,7 @@ public class EasyshadeMeasurementView extends View implements EasyshadeDrawable 
          */
         public void checkScreenCollision() {
 
-            int pxRadius = dpToPx(10);
+            int pxRadius = dpToPx(RADIUS);
             int maxX = measurePoint.x + pxRadius;
             int maxY = measurePoint.y + pxRadius;
             int minX = measurePoint.x - pxRadius;
@@ -518,8 +517,7 @@ public class EasyshadeMeasurementView extends View implements EasyshadeDrawable 
      * @return Point the origin of the data display
      */
     public Point getDisplayPoint() {
-        Point dP = new Point(displayPoint);
-        return dP;
+        return new Point(displayPoint);
     }
 
     /**

@@ -294,8 +294,7 @@ public class EasyshadeTextView extends ViewGroup implements EasyshadeDrawable {
     }
 
     public Point getTextPosition() {
-        Point p = new Point(textLayout.getLeft(), textLayout.getTop());
-        return p;
+        return new Point(textLayout.getLeft(), textLayout.getTop());
     }
 
     public String getText() {

@@ -20,7 +20,7 @@ public class LabWidgetRender extends WidgetRender {
     private EasyshadeMeasurementView.DisplaySystem displaySystem;
 
     /**
-     * Side lengths in dp of the marker triangle drawn by drawRectangle.
+     * Side lengths in dp of the marker triangle drawn by drawTriangle.
      */
     private final static int triangleHeightDp = 13;
     private final static int triangleWidthDp = 13;
@@ -38,7 +38,7 @@ public class LabWidgetRender extends WidgetRender {
     private static final Point DIMENSION = new Point(200, 147);
     private final Drawable background;
     /**
-     * Static, so all instances share it. drawRectangle resets its color, style and stroke on every
+     * Static, so all instances share it. drawTriangle resets its color, style and stroke on every
      * call.
      */
     private static final Paint trianglePaint = new Paint();
@@ -68,12 +68,12 @@ public class LabWidgetRender extends WidgetRender {
         // The translate is undone by restore, so later widgets on the same canvas keep their
         // origin.
         canvas.save();
-        canvas.translate(((float) cords.x / scale), ((float) cords.y / scale));
+        canvas.translate(cords.x / scale, cords.y / scale);
         textPaint.setTextSize(dpToPx(25) / scale);
         if (displaySystem == EasyshadeMeasurementView.DisplaySystem.CLASSICAL) {
             canvas.drawText(meas.getTitle(), dpToPx(8) / scale, dpToPx(30) / scale, textPaint);
         } else {
-            canvas.drawText(meas.get3DMasterInterpreted(), dpToPx(8) / scale, (float) dpToPx(30) / scale, textPaint);
+            canvas.drawText(meas.get3DMasterInterpreted(), dpToPx(8) / scale, dpToPx(30) / scale, textPaint);
         }
 
         textPaint.setTextSize(dpToPx(16) / scale);
@@ -95,7 +95,7 @@ public class LabWidgetRender extends WidgetRender {
      * Maps E from 0..7.5 onto 35..135 dp and clamps it. For example, E = 3 gives 100 / 7.5 * 3 +
      * 35 = 75 dp.
      */
-    private void drawRectangleE(Point cords, Canvas canvas, float scale) {
+    private void drawTriangleE(Point cords, Canvas canvas, float scale) {
         int curX = (int) ((135.0 - 35.0) / 7.5 * meas.getE() + 35.0);
         if (curX > 135) {
             curX = 135;
@@ -105,10 +105,10 @@ public class LabWidgetRender extends WidgetRender {
         }
         Point indicatorCords = new Point((int) (cords.x + dpToPx(curX)), (int) (cords.y + dpToPx(56)));
 
-        drawRectangle(canvas, indicatorCords, scale);
+        drawTriangle(canvas, indicatorCords, scale);
     }
 
-    private void drawRectangleC(Point cords, Canvas canvas, float scale) {
+    private void drawTriangleC(Point cords, Canvas canvas, float scale) {
         // Maps C from -7.5..7.5 onto 0..1, i.e. C / 15 + 0.5. For example, C = 0 gives 0.5, so
         // curX = 50 and the marker sits at 86 dp.
         float fC = (1f - 0f) / 15f * meas.getC() + (0f - (-7.5f) * (1f - 0f) / 15f);
@@ -117,10 +117,10 @@ public class LabWidgetRender extends WidgetRender {
         int curX = (int) (X_INDICATOR_RANGE * fC);
         Point indicatorCords = new Point((int) (cords.x + dpToPx(curX + X_INDICATOR_MIN)), (int) (cords.y + dpToPx(111)));
 
-        drawRectangle(canvas, indicatorCords, scale);
+        drawTriangle(canvas, indicatorCords, scale);
     }
 
-    private void drawRectangleH(Point cords, Canvas canvas, float scale) {
+    private void drawTriangleH(Point cords, Canvas canvas, float scale) {
         // Maps H from -14..14 onto 0..1 (H / 28 + 0.5), then clamps it.
         float fH = (1f - 0f) / 28f * meas.getH() + (0f - (-14f) * (1f - 0f) / 28f);
         if (fH <0f) fH = 0f;
@@ -129,10 +129,10 @@ public class LabWidgetRender extends WidgetRender {
         int curX = (int) (X_INDICATOR_RANGE * fH);
         Point indicatorCords = new Point((int) (cords.x + dpToPx(curX + X_INDICATOR_MIN)), (int) (cords.y + dpToPx(138)));
 
-        drawRectangle(canvas, indicatorCords, scale);
+        drawTriangle(canvas, indicatorCords, scale);
     }
 
-    private void drawRectangleL(Point cords, Canvas canvas, float scale) {
+    private void drawTriangleL(Point cords, Canvas canvas, float scale) {
         // Same mapping as C, with L from -7.5..7.5 onto 0..1.
         float fL = (1f - 0f) / 15f * meas.getL() + (0f - (-7.5f) * (1f - 0f) / 15f);
         if (fL <0f) fL = 0f;
@@ -140,14 +140,14 @@ public class LabWidgetRender extends WidgetRender {
         int curX = (int) (X_INDICATOR_RANGE * fL);
 
         Point indicatorCords = new Point((int) (cords.x + dpToPx(curX + X_INDICATOR_MIN)), (int) (cords.y + dpToPx(84)));
-        drawRectangle(canvas, indicatorCords, scale);
+        drawTriangle(canvas, indicatorCords, scale);
     }
 
     /**
      * Draws a triangle with its tip at center and its base triangleHeight px above it. center is
      * in unscaled px.
      */
-    private  void drawRectangle(Canvas canvas,  Point center, float scale){
+    private  void drawTriangle(Canvas canvas,  Point center, float scale){
         trianglePaint.setColor(Color.WHITE);
         trianglePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         trianglePaint.setStrokeWidth(3f / scale);

@@ -28,7 +28,7 @@ public abstract class WidgetRender {
         draw(cords, canvas, 1f);
     }
 
-    public abstract void draw(Point cords, Canvas canvas, float tp);
+    public abstract void draw(Point cords, Canvas canvas, float scale);
 
     /**
      * The result is truncated to a whole pixel. For example, at 240 dpi 13 dp gives 19 px, not
