@@ -131,8 +131,7 @@ public class DatatransferArchiveActivity extends Activity {
 
             ArrayList<Uri> imageUris =  new ArrayList<Uri>();
             for(File photo: photos) {
-                Uri imageUri = Uri.fromFile(photo);
-                imageUris.add(imageUri);
+                imageUris.add(Uri.fromFile(photo));
             }
 
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);

@@ -159,13 +159,12 @@ public class CommunicationThread extends Thread implements CommunicationCallback
 
         easyConnection = new EasyshadeConnection(device);
         setState(CommunicationState.CONNECTING);
-        unsuccessful:
         for (currentTry = 0; shouldRun && (currentTry < MAX_RETRY); currentTry++) {
             try {
                 // Open Bluetooth connection with Easyshade device.
                 easyConnection.connect();
                 setState(CommunicationState.CONNECTED);
-                break unsuccessful;
+                break;
             } catch (IOException e) {
                 // retry
             }

@@ -92,8 +92,7 @@ public class DeviceCache {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             // Copied into a LinkedHashSet so duplicates drop and order is kept; loadKnownDevices
             // casts back to exactly this type.
-            LinkedHashSet<EasyshadeDevice> temp = new LinkedHashSet<>(devices);
-            oos.writeObject(temp);
+            oos.writeObject(new LinkedHashSet<>(devices));
             oos.close();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Could not find file: " + DEVICE_CACHE_FILE);

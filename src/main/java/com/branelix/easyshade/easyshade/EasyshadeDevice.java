@@ -66,17 +66,17 @@ public class EasyshadeDevice implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        boolean z = false;
+        boolean isEqual = false;
         if(o != null){
             if(o == this){
-                z = true;
+                isEqual = true;
             } else if(o.getClass().equals(getClass())){
                 EasyshadeDevice that = (EasyshadeDevice)o;
-                z = (this.name.equals(that.name))
+                isEqual = (this.name.equals(that.name))
                         && (this.adress.equals(that.adress));
             }
         }
-        return z;
+        return isEqual;
     }
 
     @Override

@@ -47,17 +47,15 @@ public class MultiAttachmentWriter extends DataWriter {
     public Intent getSharingIntent() {
         // Every stream is typed image/jpeg; the target file is added last, so save() must run
         // first.
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-        emailIntent.setType("image/jpeg");
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        shareIntent.setType("image/jpeg");
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (File file : additionalFiles){
-            Uri u = Uri.fromFile(file);
-            uris.add(u);
+            uris.add(Uri.fromFile(file));
         }
-        Uri u = Uri.fromFile(targetFile);
-        uris.add(u);
-        emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        return emailIntent;
+        uris.add(Uri.fromFile(targetFile));
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        return shareIntent;
     }
 
 }

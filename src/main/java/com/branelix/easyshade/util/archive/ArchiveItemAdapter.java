@@ -74,13 +74,13 @@ public class ArchiveItemAdapter extends ArrayAdapter<ArchiveItem>  {
             BitmapFactory.decodeFile(item.getPreviewImage().getAbsolutePath(), options);
 
             int scale = 1;
-            int actWidth = options.outHeight;
-            int actHeight = options.outWidth;
+            int actHeight = options.outHeight;
+            int actWidth = options.outWidth;
             // Example: bounds of 1000 and 800 px with a 200 px target give halves of 500 and 400.
             // The loop doubles scale once, then stops because 400/2 is not above 200.
-            if (actWidth > REQUEST_PIXEL_HEIGHT || actHeight > REQUEST_PIXEL_WIDTH) {
-                final int halfHeight = actWidth / 2;
-                final int halfWidth = actHeight / 2;
+            if (actHeight > REQUEST_PIXEL_HEIGHT || actWidth > REQUEST_PIXEL_WIDTH) {
+                final int halfHeight = actHeight / 2;
+                final int halfWidth = actWidth / 2;
 
                 // Calculate the largest inSampleSize value that is a power of 2 and keeps both
                 // height and width larger than the requested height and width.
