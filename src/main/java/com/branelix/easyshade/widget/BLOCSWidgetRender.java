@@ -51,7 +51,7 @@ public class BLOCSWidgetRender extends SimpleWidgetRender {
 
     @Override
     protected void drawText(Point cords, Canvas canvas, float scale) {
-        textPaint.setTextSize(textSizeDp/scale);
+        textPaint.setTextSize(textSizePx/scale);
         String txt3DBlock = meas.get3DBlock();
         String txtClBlock = meas.get3DClassicalBlock();
 

@@ -16,8 +16,8 @@ public abstract class SimpleWidgetRender extends WidgetRender {
     /**
      * Field initializers run after super(), so dpToPx already sees displayDensity.
      */
-    protected final float textSizeDp = dpToPx(25);
-    private final float bottomOffsetDp = dpToPx(2);
+    protected final float textSizePx = dpToPx(25);
+    private final float bottomOffsetPx = dpToPx(2);
 
     private final int backgroundColor;
     private final int textColor;
@@ -73,14 +73,14 @@ public abstract class SimpleWidgetRender extends WidgetRender {
 
     protected void drawAmple(Point cords, Canvas canvas, float scale) {
         canvas.save();
-        // The bar sits 8 dp above the bottom edge, and bottomOffsetDp lowers it another 2 dp, so
+        // The bar sits 8 dp above the bottom edge, and bottomOffsetPx lowers it another 2 dp, so
         // it lies at 39 dp.
         canvas.translate(cords.x / scale, (cords.y + dpToPx(getDimension().y - 8)) / scale);
         paint.setStrokeWidth(dpToPx(4) / scale);
         paint.setColor(decorLineColor);
-        canvas.drawLine(getAmpleStrokeStart(0) / scale, bottomOffsetDp / scale, getAmpleStrokeEnd(0) / scale, bottomOffsetDp / scale, paint);
-        canvas.drawLine(getAmpleStrokeStart(1) / scale, bottomOffsetDp / scale, getAmpleStrokeEnd(1) / scale, bottomOffsetDp / scale, paint);
-        canvas.drawLine(getAmpleStrokeStart(2) / scale, bottomOffsetDp / scale, getAmpleStrokeEnd(2) / scale, bottomOffsetDp / scale, paint);
+        canvas.drawLine(getAmpleStrokeStart(0) / scale, bottomOffsetPx / scale, getAmpleStrokeEnd(0) / scale, bottomOffsetPx / scale, paint);
+        canvas.drawLine(getAmpleStrokeStart(1) / scale, bottomOffsetPx / scale, getAmpleStrokeEnd(1) / scale, bottomOffsetPx / scale, paint);
+        canvas.drawLine(getAmpleStrokeStart(2) / scale, bottomOffsetPx / scale, getAmpleStrokeEnd(2) / scale, bottomOffsetPx / scale, paint);
 
         // Must follow the gray segments so the colored segment is painted over its gray one.
         drawAmpleColor(cords, canvas, scale);
@@ -110,7 +110,7 @@ public abstract class SimpleWidgetRender extends WidgetRender {
             case RED: n = 2; paint.setColor(colorAmpleRed); break;
             case NONE: return;
         }
-        canvas.drawLine(getAmpleStrokeStart(n) / scale, bottomOffsetDp / scale, getAmpleStrokeEnd(n) / scale, bottomOffsetDp / scale, paint);
+        canvas.drawLine(getAmpleStrokeStart(n) / scale, bottomOffsetPx / scale, getAmpleStrokeEnd(n) / scale, bottomOffsetPx / scale, paint);
     }
 
     protected abstract AmpleColor determineAmpleColor();
@@ -120,7 +120,7 @@ public abstract class SimpleWidgetRender extends WidgetRender {
     }
 
     protected void drawText(Point cords, Canvas canvas, float scale) {
-        textPaint.setTextSize(textSizeDp / scale);
+        textPaint.setTextSize(textSizePx / scale);
         String text = getText();
         float len = textPaint.measureText(text);
         float boxWidth = dpToPx(getDimension().x) / scale;
